@@ -1,0 +1,31 @@
+import javax.microedition.lcdui.Display;
+
+public final class Device {
+
+  public static final boolean isK750i;
+  public static final boolean isNokia66x;
+  public static final boolean isNokia66xAlias;
+  public static final boolean isK500i;
+  public static final boolean isSony75;
+  public static final boolean isSony75Family;
+  private static boolean vibrateSupported;
+
+  public static boolean isVibrateSupported() {
+    return vibrateSupported;
+  }
+
+  public static void initVibrate(Display display) {
+    vibrateSupported = display.vibrate(0);
+  }
+
+  static {
+    String platform;
+
+    isK750i = (platform = System.getProperty("microedition.platform")).indexOf("K750i") > -1;
+    isNokia66x = (platform.indexOf("Nokia663") > -1) | (platform.indexOf("Nokia668") > -1);
+    isNokia66xAlias = isNokia66x;
+    isSony75Family = (platform.indexOf("S65") > -1) | (platform.indexOf("M75") > -1) | (platform.indexOf("CX75") > -1) | (platform.indexOf("CF75") > -1);
+    isSony75 = isSony75Family;
+    isK500i = platform.indexOf("K500i") > -1;
+  }
+}
