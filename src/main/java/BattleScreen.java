@@ -48,6 +48,13 @@ public final class BattleScreen {
 	public int spawnLimit = 8;
 	public int pendingCount;
 	public boolean messageVisible;
+	public boolean introDone;
+	public int flashTicks;
+	public boolean torpedoIconVisible;
+	/**
+	 * Heading in degrees: compass and sky scroll
+	 */
+	public int compassHeading;
 	private String messageText = "";
 	private int messageColor = 65280;
 	private int messageWidth = 1;
@@ -80,6 +87,10 @@ public final class BattleScreen {
 	public int fuel;
 	public int fuelLeft;
 	public long startTime = System.currentTimeMillis();
+	/**
+	 * When the current pause began
+	 */
+	public long lastTick;
 	private long now = System.currentTimeMillis();
 	public long createdAt = System.currentTimeMillis();
 	/**
@@ -119,7 +130,7 @@ public final class BattleScreen {
 					objectIds.elementAt(0)));
 	}
 
-	public final void configure(
+	public final void setupLevel(
 			String title, 
 			SpawnInfo[] ss, 
 			int torpedoes, 
@@ -516,7 +527,7 @@ public final class BattleScreen {
 		newWanderer.prevHeading = prevHeading;
 		newWanderer.prevTarget = prevTarget;
 		newWanderer.counter = counter;
-		newWanderer.maxVelocity = maxVelocity;
+		newWanderer.targetHeading = maxVelocity;
 		objectIds.addElement("" + nextId);
 		objects.put("" + nextId, newWanderer);
 		nextId++;

@@ -78,14 +78,14 @@ public final class BattleScreen2 {
     public boolean dialogOpen = false;
 
     public int counter;
-    public Image image;
+    public Image backgroundImage;
     private Image torpedoImage = Scene3D.loadImage("/images/torpedo.png");
     private Image victoryImage;
 
     private static Object lock = new Object();
     public static final Font smallFont = Font.getFont(64, 0, 8);
 
-    public int initialTorpedoes = 11;
+    public int initialAmmo = 11;
     private static final int[] colorRow;
 
     private int bgColor;
@@ -139,8 +139,8 @@ public final class BattleScreen2 {
     }
 
     public final void updateElapsed() {
-        battleScreen.elapsed += System.currentTimeMillis() - battleScreen.lastTick;
-        gameTimer.startTime = battleScreen.elapsed;
+        battleScreen.startTime += System.currentTimeMillis() - battleScreen.lastTick;
+        gameTimer.startTime = battleScreen.startTime;
     }
 
     public final void paintBackground(Graphics g, int color) {
@@ -161,7 +161,7 @@ public final class BattleScreen2 {
     }
 
     public final void openDialog(int hintIndex) {
-        initialTorpedoes = hintIndex;
+        initialAmmo = hintIndex;
         dialogOpen = true;
     }
 
@@ -241,7 +241,7 @@ public final class BattleScreen2 {
         lastShip.node.setRenderingEnable(false);
 
         // Фоновое изображение
-        background.setImage(new Image2D(99, Scene3D.loadImage(battleScreen.backgroundPath)));
+        background.setImage(new Image2D(99, Scene3D.loadImage(battleScreen.missionName)));
         background.setImageMode(33, 33);
         battleScreen.waterWorld.setBackground(background);
 
@@ -254,9 +254,9 @@ public final class BattleScreen2 {
             soundPlayer.reloadSounds();
 
         // Запуск таймера уровня
-        battleScreen.elapsed = System.currentTimeMillis();
-        gameTimer = new CountdownTimer(battleScreen.elapsed);
-        gameTimer.configure(spawnX, spawnY, spawnAngle, spawnSpeed, battleScreen.durationMs);
+        battleScreen.startTime = System.currentTimeMillis();
+        gameTimer = new CountdownTimer(battleScreen.startTime);
+        gameTimer.configure(spawnX, spawnY, spawnAngle, spawnSpeed, battleScreen.timeLimit);
     }
 
     private void startGame() {
@@ -289,7 +289,7 @@ public final class BattleScreen2 {
 
             this.gaugeX = 4;
             this.gaugeY = 189;
-            battleScreen.remainingTargets = battleScreen.initialTargets;
+            battleScreen.health = battleScreen.maxHealth;
 
             this.iconRowY = 13;
 
@@ -332,7 +332,7 @@ public final class BattleScreen2 {
 
             this.gaugeX = 4;
             this.gaugeY = 161;
-            battleScreen.remainingTargets = battleScreen.initialTargets;
+            battleScreen.health = battleScreen.maxHealth;
 
             this.iconRowY = 10;
 
@@ -373,7 +373,7 @@ public final class BattleScreen2 {
 
             this.gaugeX = 3;
             this.gaugeY = 145;
-            battleScreen.remainingTargets = battleScreen.initialTargets;
+            battleScreen.health = battleScreen.maxHealth;
 
             this.iconRowY = 9;
 
@@ -436,11 +436,11 @@ public final class BattleScreen2 {
             Node targetNode = target.node;
 
             if ((targetNode.getScope() & 4) == targetNode.getScope()) {
-                SceneObject actualTarget = battleScreen.findHitTarget(
+                SceneObject actualTarget = battleScreen.findNearbyObject(
                         lastShip, target, hitPoint);
 
                 if (actualTarget != null
-                        && battleScreen.hitCooldown == 0) {
+                        && battleScreen.cooldown == 0) {
                     if (target.getType() == 11)
                         msgCode = 1;  // столкновение с торпедой
                     else
@@ -453,10 +453,10 @@ public final class BattleScreen2 {
                     playerShip.setVelocity(rebound);
                     playerShip.setSteer(rudderKick);
 
-                    battleScreen.remainingTargets--;
+                    battleScreen.health--;
 
                     soundPlayer.play("/audio/explode.amr");
-                    battleScreen.hitCooldown = battleScreen.hitCooldownTicks;
+                    battleScreen.cooldown = battleScreen.spawnLimit;
                 }
             }
         }
@@ -646,10 +646,10 @@ public final class BattleScreen2 {
     }
 
     public final void resetTorpedoes() {
-        for (int i = 0; i < battleScreen.pendingTorpedoes; i++)
+        for (int i = 0; i < battleScreen.torpedoes; i++)
             leaderboard.addTorpedo();
 
-        battleScreen.pendingTorpedoes = 0;
+        battleScreen.torpedoes = 0;
     }
 
     //----------------------------------------
@@ -658,8 +658,8 @@ public final class BattleScreen2 {
     // и подсветка (при showHighlight).
     //----------------------------------------
     public final void drawLamp(Graphics g) {
-        if (battleScreen.lampsDisabled
-                || battleScreen.pendingTorpedoes == 0) {
+        if (battleScreen.reloading
+                || battleScreen.torpedoes == 0) {
             lampSprite.setFrame(0);
             lampSprite.setPosition(lampX, lampY);
         } else {
@@ -669,7 +669,7 @@ public final class BattleScreen2 {
 
         lampSprite.paint(g);
 
-        if (battleScreen.showHighlight) {
+        if (battleScreen.sirenOn) {
             lampSprite.setFrame(2);
             lampSprite.setPosition(highlightX, highlightY);
             lampSprite.paint(g);
@@ -682,7 +682,7 @@ public final class BattleScreen2 {
     public final void drawGauge(Graphics g) {
         g.setColor(14467964);
         g.drawRect(gaugeX + (int) (gaugeScale * (
-                        (float) battleScreen.gaugeValue / (float) battleScreen.gaugeMax)),
+                        (float) battleScreen.fuelLeft / (float) battleScreen.fuel)),
                 gaugeY, 1, 12);
     }
 
@@ -700,10 +700,10 @@ public final class BattleScreen2 {
             g.drawImage(torpedoImage, livesX + 1,
                     (iconRowY - torpedoImage.getHeight()) / 2 + livesY, 20);
 
-            if (battleScreen.pendingTorpedoes < 5)
+            if (battleScreen.torpedoes < 5)
                 g.setColor(16711680);
 
-            g.drawString("X " + battleScreen.pendingTorpedoes,
+            g.drawString("X " + battleScreen.torpedoes,
                     livesX + 2 + torpedoImage.getWidth(), livesY, 20);
 
             if (battleScreen.flashTicks == 20) {
@@ -760,12 +760,12 @@ public final class BattleScreen2 {
         battleScreen.paused = true;
         canvas.vibrate(1000);
 
-        battleScreen.remainingTargets -= torpedo.counter;
+        battleScreen.health -= torpedo.counter;
 
-        if (battleScreen.remainingTargets < 0)
-            battleScreen.remainingTargets = 0;
+        if (battleScreen.health < 0)
+            battleScreen.health = 0;
 
-        battleScreen.hitCooldown = battleScreen.hitCooldownTicks;
+        battleScreen.cooldown = battleScreen.spawnLimit;
         torpedo.markFinished();
     }
 
@@ -818,7 +818,7 @@ public final class BattleScreen2 {
     // в зависимости от типа цели (10–13).
     //----------------------------------------
     private void applyBonus(Wanderer wanderer) {
-        if (wanderer.collected == 1) return;
+        if (wanderer.state == 1) return;
 
         switch (wanderer.speed) {
             case 10:
@@ -887,7 +887,7 @@ public final class BattleScreen2 {
     // части фона по углу cropDegrees.
     //----------------------------------------
     public final void updateBackgroundCrop() {
-        int cropOffset = imageWidth * battleScreen.cropDegrees / 180;
+        int cropOffset = imageWidth * battleScreen.compassHeading / 180;
         Background bg = (Background) background;
         bg.setCrop(cropOffset, 0, imageWidth / 2, imageHeight);
     }

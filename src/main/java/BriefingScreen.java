@@ -52,7 +52,7 @@ public final class BriefingScreen extends GameTask {
 		// Prepare for text display
 		textY = startY;
 		linesPerPage = (bottomY - startY) / FONT.getHeight();
-		this.lines = TextWrapper.wrapText(game.gameState.briefingText, FONT, maxW);
+		this.lines = TextWrapper.wrapText(game.battleScreen.title, FONT, maxW);
 		scrollPos = 0;
 		maxScroll = this.lines.length - this.linesPerPage;
 	}
@@ -62,7 +62,7 @@ public final class BriefingScreen extends GameTask {
 		// Prepare score boards and timer for the next round
 		ScoreBoard.getInstance().clearCounters();
 		long now = System.currentTimeMillis();
-		game.gameState.lastUpdate = now;
+		game.battleScreen.startTime = now;
 		game.gameTimer.startTime = now;
 	}
 

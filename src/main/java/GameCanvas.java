@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas {
         offsetY = (height - gameHeight) / 2;
         BattleScreen2.screenWidth = gameWidth;
         BattleScreen2.screenHeight = gameHeight;
-        BattleScreen2.manager = this;
+        BattleScreen2.canvas = this;
         try {
             currentScreen = new EndScreen();
             currentScreen.attach(this);

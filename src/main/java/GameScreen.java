@@ -95,10 +95,10 @@ public final class GameScreen extends GameTask {
     public final void onDetach() {}
 
     public final void paint(Graphics g) {
-        BattleScreen battleScreen = this.game.gameState;
+        BattleScreen battleScreen = this.game.battleScreen;
         if (battleScreen.ended && !battleScreen.introDone) {
             this.game.paintBackground(g, 2013200384);
-            battleScreen.ammoSpent = 0;
+            battleScreen.health = 0;
             drawHud(g);
             g.drawImage(this.screenImage, 0, 0, 20);
             drawOverlay(g);
@@ -116,7 +116,7 @@ public final class GameScreen extends GameTask {
         g.drawImage(this.screenImage, 0, 0, 20);
         drawOverlay(g);
         g.setColor(16711680);
-        if (!battleScreen.overlayShown) {
+        if (!battleScreen.messageVisible) {
             this.game.gameTimer.drawTimer(g, host.gameWidth, host.gameHeight);
         } else {
             battleScreen.paint(g);
@@ -124,7 +124,7 @@ public final class GameScreen extends GameTask {
     }
 
     public final void update(int key) {
-        BattleScreen battleScreen = this.game.gameState;
+        BattleScreen battleScreen = this.game.battleScreen;
         if (key == host.keySoftLeft || key == host.keySoftRight) {
             this.game.counter = 2;
             this.game.resetTimer();
@@ -154,7 +154,7 @@ public final class GameScreen extends GameTask {
 
     public final void initialize() {
         long runningTime;
-        BattleScreen battleScreen = this.game.gameState;
+        BattleScreen battleScreen = this.game.battleScreen;
         Player2 playerShip = (Player2)this.game.playerShip;
         if (battleScreen.ended) {
             runningTime = System.currentTimeMillis() - battleScreen.endTime;
@@ -235,14 +235,14 @@ public final class GameScreen extends GameTask {
         playerShip.applyMovement();
         battleScreen.detach();
         battleScreen.updateSirenFlash();
-        battleScreen.fuel -= playerShip.advance();
+        battleScreen.fuelLeft -= playerShip.advance();
         battleScreen.update();
         int compassDegrees = -(int)playerShip.heading % 360;
         if (compassDegrees < 0)
             compassDegrees += 360;
         battleScreen.compassHeading = compassDegrees;
         battleScreen.removeDeadSpawns();
-        battleScreen.frameCount ++;
+        battleScreen.flashTicks ++;
     }
 
     private void drawHud(Graphics g) {
@@ -259,18 +259,18 @@ public final class GameScreen extends GameTask {
     }
 
     private void drawGauge(Graphics g) {
-        BattleScreen gs = this.game.gameState;
+        BattleScreen gs = this.game.battleScreen;
         g.setColor(65280);
         g.fillRect(this.gaugeX, this.gaugeY, this.gaugeWidth, this.gaugeHeight);
         g.setColor(16711680);
-        g.fillRect(this.gaugeX, this.gaugeY, this.gaugeWidth / gs.maxAmmo * (gs.maxAmmo - gs.ammoSpent), this.gaugeHeight);
-        if (gs.ammoSpent == 0)
+        g.fillRect(this.gaugeX, this.gaugeY, this.gaugeWidth / gs.maxHealth * (gs.maxHealth - gs.health), this.gaugeHeight);
+        if (gs.health == 0)
             g.fillRect(this.gaugeX, this.gaugeY, this.gaugeWidth, this.gaugeHeight);
     }
 
     private void drawCompass(Graphics g) {
         g.setClip(this.compassX, this.compassY, this.compassWidth, this.compassImage.getHeight());
-        int compassOffset = this.compassX - (this.game.gameState.compassHeading / 3) - 30;
+        int compassOffset = this.compassX - (this.game.battleScreen.compassHeading / 3) - 30;
         if (compassOffset + this.compassImage.getWidth() < this.compassX + this.compassWidth)
             g.drawImage(this.compassImage, compassOffset + this.compassImage.getWidth(), this.compassY, 20);
         if (compassOffset > this.compassX)

@@ -22,7 +22,7 @@ public final class ListScreen extends GameTask {
 		centerX = super.host.gameWidth / 2;
 		
         game.resetTorpedoes();
-        lines = TextWrapper.wrapText(game.gameState.messageText, font, super.host.gameWidth-10);
+        lines = TextWrapper.wrapText(game.battleScreen.message, font, super.host.gameWidth-10);
 		// Prepare for text display
 		int startY, bottomY;
 		if (super.host.gameWidth < 176) {

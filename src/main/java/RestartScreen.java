@@ -29,17 +29,17 @@ public final class RestartScreen extends GameTask {
 	public void initialize() {
 		this.submitScore();
 		
-		while(game.gameState.entities.size() > 0) {
-			SceneObject obj = (SceneObject) game.gameState.entities.get(game.gameState.entityOrder.elementAt(0));
-			game.gameState.entityOrder.removeElementAt(0);
-			((Group)game.gameState.sceneGroup).removeChild(obj.node);
-			game.gameState.entities.remove(""+obj.nodeId);
+		while(game.battleScreen.objects.size() > 0) {
+			SceneObject obj = (SceneObject) game.battleScreen.objects.get(game.battleScreen.objectIds.elementAt(0));
+			game.battleScreen.objectIds.removeElementAt(0);
+			((Group)game.battleScreen.waterWorld).removeChild(obj.node);
+			game.battleScreen.objects.remove(""+obj.nodeId);
 		}
 		
-		game.gameState.timeLeft = 1000;
+		game.battleScreen.timeLeft = 1000;
 		game.attempts = 0;
-		game.gameState.hitCount = 0;
-		game.gameState.paused = false;
+		game.battleScreen.hitCount = 0;
+		game.battleScreen.paused = false;
 		
 		if(game.initialAmmo == 7)
 			game.phase = 2;

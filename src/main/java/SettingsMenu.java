@@ -20,6 +20,7 @@ public final class SettingsMenu extends GameTask {
 	public final void onAttach() {
 		this.smallBarImage = Scene3D.loadImage("/images/50pixbar.png");
 		this.largeBarImage = Scene3D.loadImage("/images/80pixbar.png");
+		loadSettings();
 		this.settingValues = new boolean[] { BattleScreen2.enabled, GameCanvas.vibrationEnabled };
 		boolean hasVibrate = Device.isVibrateSupported();
 		this.labels = new String[hasVibrate ? 2 : 1];
@@ -30,7 +31,6 @@ public final class SettingsMenu extends GameTask {
 
 		this.selectedIndex = 0;
 		this.itemX = super.host.gameWidth / 3;
-		loadSettings();
 	}
 
 	public final void onDetach() {

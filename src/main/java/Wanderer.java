@@ -110,7 +110,7 @@ public final class Wanderer extends SceneObject {
             ++this.ticks;
             if (this.ticks > 75) {
                 this.markFinished();
-                BattleScreen2.getInstance().gameState.escapedCount++;
+                BattleScreen2.getInstance().battleScreen.hitCount++;
             }
         }
 
