@@ -152,8 +152,8 @@ public final class BattleScreen2 {
             for (int i = 0; i < 100; i++)
                 colorRow[i] = bgColor;
 
-        int wx = screenWidth / 10 + 10;
-        int wy = screenHeight / 10 + 10;
+        int wx = screenWidth / 10;
+        int wy = screenHeight / 10;
 
         for (int x = 0; x < wy; x++)
             for (int y = 0; y < wx; y++)

@@ -89,6 +89,7 @@ public final class HelpScreen extends GameTask {
 		} else if (this.resources.mode == 0) {
 			this.state = 15;
 		} else if (this.resources.mode == 2) {
+			this.resources.mode = 0;
 			this.state = 11;
 		}
 
