@@ -165,13 +165,14 @@ public class MissionTest {
 
 	@Test
 	public void missionLostShowsGameOverSavesTheBestScoreAndGoesBackToTheMenu() {
-		Phone phone = new Phone().toMenu().toMission(2);
+		Phone phone = new Phone();
+		new HighScoreTable("hsl", 1).addScore(" ", 0);
+		phone.toMenu().toMission(2);
 		phone.ahead(phone.ship(0), 40.0F);
 		phone.fire();
 		phone.fire();
 		phone.fire();
-		int total = ScoreBoard.getInstance().totalScore;
-		assertEquals(100, total);
+		assertEquals(100, ScoreBoard.getInstance().totalScore);
 		phone.mission().fuelLeft = 0;
 		phone.tick(1);
 		assertTrue(phone.mission().ended);
@@ -179,7 +180,7 @@ public class MissionTest {
 		phone.tick(2);
 		assertEquals(11, phone.screen());
 		assertEquals(RED, phone.shown("\u0413\u043E\u043D\u0447\u0438\u043B\u043E\u0441\u044C \u0442\u043E\u043F\u043B\u0438\u0432\u043E"));
-		assertTrue(new HighScoreTable("hsl", 1).lastScore >= total);
+		assertEquals(100 + 7 * 5, new HighScoreTable("hsl", 1).lastScore);
 		phone.press(Phone.FIRE);
 		assertEquals(15, phone.screen());
 	}
