@@ -384,6 +384,7 @@ public final class BattleScreen {
 			sirenElapsed = (int) (now - sirenStart);
 			if (sirenElapsed > 2500) { 
 				sirenOn = false;
+				sirenStarted = false;
 				sirenElapsed = 0;
 			}
 		}

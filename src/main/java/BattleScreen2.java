@@ -842,9 +842,7 @@ public final class BattleScreen2 {
     // по завершении снимает паузу.
     //----------------------------------------
     public final void movePlayer() {
-        battleScreen.timeLeft++;
-
-        if (battleScreen.timeLeft >= 9) {
+        if (battleScreen.timeLeft > 9) {
             battleScreen.timeLeft = 0;
             battleScreen.paused = false;
             canvas.vibrate(1000);
@@ -880,6 +878,8 @@ public final class BattleScreen2 {
             ((Transformable) this.playerShip.node)
                     .translate(0.0F, 0.0F, 2.0F);
         }
+
+        battleScreen.timeLeft++;
     }
 
     //----------------------------------------

@@ -80,7 +80,7 @@ public final class GameCanvas extends Canvas {
             g.translate(offsetX, offsetY);
             g.drawString("" + gcCounter, 0, gameHeight * 2 + 150, Graphics.TOP | Graphics.LEFT);
             currentScreen.paint(g);
-            if (gcCounter == 10) {
+            if (++gcCounter == 10) {
                 gcCounter = 0;
                 System.gc();
             }
@@ -265,16 +265,16 @@ public final class GameCanvas extends Canvas {
         if (tickCounter == 2) {
             tickCounter = 0;
             now = System.currentTimeMillis();
-            if (leftHeld && (leftPressedTime - now) >= 1000L) {
+            if (leftHeld && (now - leftPressedTime) >= 1000L) {
                 leftHeld = false;
             }
-            if (rightHeld && (rightPressedTime - now) >= 1000L) {
+            if (rightHeld && (now - rightPressedTime) >= 1000L) {
                 rightHeld = false;
             }
-            if (upHeld && (upPressedTime - now) >= 1000L) {
+            if (upHeld && (now - upPressedTime) >= 1000L) {
                 upHeld = false;
             }
-            if (downHeld && (downPressedTime - now) >= 1000L) {
+            if (downHeld && (now - downPressedTime) >= 1000L) {
                 downHeld = false;
             }
         }

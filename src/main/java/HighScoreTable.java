@@ -136,7 +136,11 @@ public final class HighScoreTable {
                 dos.close();
                 baos.close();
                 rs.closeRecordStore();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception e2) {}
+            }
         } catch (RecordStoreException rse) {
             return;
         }
@@ -147,8 +151,11 @@ public final class HighScoreTable {
         while (this.playerName.length() < 8)
             this.playerName = new StringBuffer().append(this.playerName).append(" ").toString();
         this.lastScore = score;
-        this.names[this.category][this.rowCount - 1] = this.playerName;
-        this.scores[this.category][this.rowCount - 1] = this.lastScore;
+        int lowest = this.scores[this.category][this.rowCount - 1];
+        if (this.descending ? this.lastScore > lowest : (this.lastScore < lowest || lowest == 0)) {
+            this.names[this.category][this.rowCount - 1] = this.playerName;
+            this.scores[this.category][this.rowCount - 1] = this.lastScore;
+        }
         for (int i = this.rowCount - 2; i >= 0; i--) {
             if (this.descending) {
                 if (this.lastScore > this.scores[this.category][i]) {

@@ -26,6 +26,7 @@ public final class Player2 extends SceneObject {
 
         if (this.ticks >= 70) {
             this.ticks = 0;
+            this.bobOffset = 0.05F;
         } else if (this.ticks >= 60) {
             this.bobOffset = -0.05F;
         } else if (this.ticks >= 50) {

@@ -43,8 +43,8 @@ public final class Scene3D {
 			(rayHit.getDistance() < maxDist)) {
 			node.setPickingEnable(true);
 			result[0] = ((Object3D) rayHit.getIntersected()).getUserID();
-			result[1] = (float) Math.sin(rad) * rayHit.getDistance() + pos[0];
-			result[2] = (float) Math.cos(rad) * rayHit.getDistance() + pos[2];
+			result[1] = (float) -Math.sin(rad) * rayHit.getDistance() + pos[0];
+			result[2] = (float) -Math.cos(rad) * rayHit.getDistance() + pos[2];
 			return result;
 		}
 		node.setPickingEnable(true);

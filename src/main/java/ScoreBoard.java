@@ -48,6 +48,7 @@ public final class ScoreBoard {
         	animatedScores[0] = categoryScores[0];
         	animatedScores[1] = categoryScores[1];
         	animatedScores[4] = categoryScores[4];
+        	animatedScores[3] = categoryScores[3];
         	shownRound = roundScore;
         	shownTotal = totalScore;
         }
@@ -113,6 +114,16 @@ public final class ScoreBoard {
             	animatedScores[4] += 5;
             	shownRound += 5;
             	shownTotal+=5;
+        	}
+        }
+
+        if(animStep == 4) {
+        	if(animatedScores[3] == categoryScores[3])
+        		animStep++;
+        	else {
+            	animatedScores[3] += 200;
+            	shownRound += 200;
+            	shownTotal+=200;
         	}
         }
    }

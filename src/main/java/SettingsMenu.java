@@ -84,8 +84,8 @@ public final class SettingsMenu extends GameTask {
 
 	// Record 1 holds the sound flag, record 2 the vibration flag.
 	private static void loadSettings() {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore;
 			if ((recordStore = RecordStore.openRecordStore("setup", false)).getNumRecords() > 0) {
 				byte[] data = recordStore.getRecord(1);
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -103,13 +103,20 @@ public final class SettingsMenu extends GameTask {
 
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception e2) {
+				}
+			}
 		}
 
 	}
 
 	private void saveSettings() {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore("setup", true);
+			recordStore = RecordStore.openRecordStore("setup", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(baos);
 			dataOutputStream.writeBoolean(this.settingValues[0]);
@@ -132,6 +139,12 @@ public final class SettingsMenu extends GameTask {
 
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception e2) {
+				}
+			}
 		}
 
 	}

@@ -16,8 +16,8 @@ public final class SoundPlayer implements Runnable {
   private int[] queue = new int[5];
   private long[] durations = new long[5];
   private InputStream[] streams = new InputStream[5];
-  public int queueHead = 0;
-  private int queueTail = 0;
+  public volatile int queueHead = 0;
+  private volatile int queueTail = 0;
   private int lastPlayed = 0;
 
   public static SoundPlayer getInstance() {
@@ -59,12 +59,15 @@ public final class SoundPlayer implements Runnable {
       return;
     }
 
+    if (players[index] != null) {
+      players[index].close();
+    }
     players[index] = null;
     System.gc();
     players[index] = player;
     durations[index] = player.getDuration();
-    // This device reports the duration in microseconds
-    if (Device.isK750i && durations[index] > 10000L) {
+    // MMAPI reports the duration in microseconds
+    if (durations[index] > 10000L) {
       durations[index] /= 1000L;
     }
   }

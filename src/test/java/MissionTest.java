@@ -34,6 +34,11 @@ public class MissionTest {
 		Phone phone = new Phone().toMenu().toMission();
 		Player2 boat = phone.game.playerShip;
 		float[] position = new float[3];
+		boat.node.getTranslation(position);
+		float surface = position[1];
+		phone.tick(70 * 6);
+		boat.node.getTranslation(position);
+		assertEquals(surface, position[1], 0.05F);
 		phone.press(Phone.UP, 3);
 		assertEquals(-1.8F, boat.velocity, 0.2F);
 		phone.press(Phone.LEFT, 2);
@@ -81,6 +86,10 @@ public class MissionTest {
 		phone.ahead(transport, 40.0F);
 		phone.fire();
 		assertEquals(0, transport.state);
+		float[] bubbles = ((float[][]) Phone.get(phone.mission(), "buoyPositions"))[transport.heading2];
+		float[] hull = new float[3];
+		transport.node.getTranslation(hull);
+		assertEquals(hull[2], bubbles[2], 6.0F);
 		assertEquals(0, ScoreBoard.getInstance().roundScore);
 		phone.ahead(transport, 40.0F);
 		phone.fire();
@@ -124,7 +133,7 @@ public class MissionTest {
 		for (int i = 0; i < 40 && !phone.mission().paused; i++)
 			phone.tick(1);
 		assertEquals(2, phone.mission().health);
-		phone.tick(10);
+		phone.tick(11);
 		assertFalse(phone.mission().paused);
 	}
 

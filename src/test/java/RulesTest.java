@@ -57,6 +57,7 @@ public class RulesTest {
 		table.addScore("a", 50);
 		table.addScore("b", 80);
 		table.addScore("c", 20);
+		table.addScore("d", 10);
 		int[][] scores = (int[][]) Phone.get(new HighScoreTable("order", 3), "scores");
 		assertArrayEquals(new int[] {80, 50, 20}, scores[0]);
 
