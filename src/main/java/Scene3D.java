@@ -34,7 +34,6 @@ public final class Scene3D {
 		float yaw = getYaw(node);
 		float[] dir = toVector(yaw, -1.0F);
 		float maxDist = 6.0F;
-		double rad = yaw * 3.141592653589793D / 180.0D;
 		node.setPickingEnable(false);
 		if ((group.pick(scope, 
 						pos[0], pos[1], pos[2], 
@@ -43,8 +42,8 @@ public final class Scene3D {
 			(rayHit.getDistance() < maxDist)) {
 			node.setPickingEnable(true);
 			result[0] = ((Object3D) rayHit.getIntersected()).getUserID();
-			result[1] = (float) -Math.sin(rad) * rayHit.getDistance() + pos[0];
-			result[2] = (float) -Math.cos(rad) * rayHit.getDistance() + pos[2];
+			result[1] = dir[0] * rayHit.getDistance() + pos[0];
+			result[2] = dir[1] * rayHit.getDistance() + pos[2];
 			return result;
 		}
 		node.setPickingEnable(true);
