@@ -12,8 +12,8 @@ import javax.microedition.m3g.World;
 
 public final class BattleScreen {
 
-	private BattleScreen2 itsMainCanvas;
-	public int timeLeft = 0;
+	private BattleScreen2 game;
+	public int shakeStep = 0;
 	public boolean paused = false;
 	private SoundPlayer sound = SoundPlayer.getInstance();
 	public Hashtable objects = new Hashtable();
@@ -25,12 +25,12 @@ public final class BattleScreen {
 	public int levelId;
 	public String title;
 	public String message;
-	public int torpedoCount = 0;
-	public int hitCount = 0;
+	public int shipCount = 0;
+	public int shipsGone = 0;
 	public boolean ended = false;
 	public long endTime = 0L;
 	public boolean started = false;
-	private int targetId;
+	private int leadShipId;
 	
 	public static final World boxWorld = Scene3D.loadWorld("/3d/box.m3g");
 	
@@ -45,7 +45,7 @@ public final class BattleScreen {
 	 */
 	public int health = maxHealth;
 	public int cooldown;
-	public int spawnLimit = 8;
+	public int cooldownTicks = 8;
 	public int pendingCount;
 	public boolean messageVisible;
 	public boolean introDone;
@@ -65,7 +65,7 @@ public final class BattleScreen {
 	public int torpedoes = 0;
 	public int bonusCount = 0;
 	public boolean active = true;
-	private int mode = -1;
+	private int fireMode = -1;
 	private int interval;
 	private int aimMode;
 	private boolean autoAim;
@@ -74,7 +74,7 @@ public final class BattleScreen {
 	private long launchTime = System.currentTimeMillis();
 	
 	/**
-	 * Set when a torpedo is fired; cleared by {@link #detach()} once
+	 * Set when a torpedo is fired; cleared by {@link #updateReload()} once
 	 * 5 seconds have passed since the shot
 	 */
 	public boolean reloading = false;
@@ -101,11 +101,11 @@ public final class BattleScreen {
 	private int buoyIndex;
 	private float[][] buoyPositions;
 
-	public BattleScreen(BattleScreen2 canvas) {
+	public BattleScreen(BattleScreen2 game) {
 		buoys = new BubbleEffect[2];
 		buoyIndex = 0;
 		buoyPositions = new float[2][3];
-		itsMainCanvas = canvas;
+		this.game = game;
 		
 		// Create particle for buoy
 		for (int i = 0; i < 2; i++) {
@@ -119,7 +119,7 @@ public final class BattleScreen {
 		}
 	}
 
-	public final void getState() {
+	public final void dispose() {
 		for (int i = 0; i < 2; i++) {
 			buoys[i].reset();
 			buoys[i] = null;
@@ -163,29 +163,29 @@ public final class BattleScreen {
 		this.message = message;
 	}
 
-	public final void onDetach() {
-		if (torpedoCount - hitCount <= 0) {
-			if (itsMainCanvas.initialAmmo != 1) {
-				itsMainCanvas.openDialog(17);
+	public final void checkMissionEnd() {
+		if (shipCount - shipsGone <= 0) {
+			if (game.initialAmmo != 1) {
+				game.openDialog(17);
 			}
 		}
 		
 		if (fuelLeft <= 0) {
 			ended = true;
 			endTime = System.currentTimeMillis();
-			itsMainCanvas.statusMessage = "Гончилось топливо";
+			game.statusMessage = "Гончилось топливо";
 		}
 
 		if ((now - startTime) / 1000L >= timeLimit) {
 			ended = true;
 			endTime = System.currentTimeMillis();
-			itsMainCanvas.statusMessage = "Кончилось время";
+			game.statusMessage = "Кончилось время";
 		}
 
 		if (health <= 0) {
 			ended = true;
 			endTime = System.currentTimeMillis();
-			itsMainCanvas.statusMessage = "Ваша лодка буль-буль";
+			game.statusMessage = "Ваша лодка буль-буль";
 		}
 
 		if (ended) {
@@ -198,7 +198,7 @@ public final class BattleScreen {
 				if (obj.getType() != 10)
 					continue;
 				Wanderer w = (Wanderer) obj;
-				if (w.prevTarget == 0) {
+				if (w.group == 0) {
 					sinking = true;
 					break;
 				}
@@ -208,7 +208,7 @@ public final class BattleScreen {
 				sinking = true;
 			if (!sinking) {
 				ended = false;
-				itsMainCanvas.openDialog(17);
+				game.openDialog(17);
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public final class BattleScreen {
 		return prevIndex;
 	}
 
-	public final void initialize() {
+	public final void updateFireCycle() {
 		if (interval == 0) { 
 			cycleStart = 0L;
 			return;
@@ -266,19 +266,19 @@ public final class BattleScreen {
 			
 			if (aimMode == 1) {
 				aimReady = true;
-				mode = 1;
+				fireMode = 1;
 				return;
 			}
 			
 			if (aimMode == 2) {
 				aimReady = true;
-				mode = 2;
+				fireMode = 2;
 				return;
 			}
 			
 			if (aimMode == 0) {
 				aimReady = true;
-				mode = 3;
+				fireMode = 3;
 				return;
 			}
 		} else {
@@ -286,7 +286,7 @@ public final class BattleScreen {
 		}
 	}
 
-	private void launchTorpedo(float[] pos, float[] dir, int counter) {
+	private void launchTorpedo(float[] pos, float[] dir, int firepower) {
 		Object3D src = Scene3D.loadWorld("/3d/2torpedos.m3g");
 		((PolygonMode) src.find(8)).setCulling(160);
 		((PolygonMode) src.find(19)).setCulling(160);
@@ -300,7 +300,7 @@ public final class BattleScreen {
 		SceneObject torpedo = new Torpedo(nextId, waterWorld);
 		torpedo.setHeading(Scene3D.getYaw(torpedo.node));
 		torpedo.collidable = true;
-		torpedo.counter = counter;
+		torpedo.firepower = firepower;
 		objectIds.addElement("" + nextId);
 		objects.put("" + nextId, torpedo);
 		((Transformable) torpedo.node).translate(0.0F, -7.0F, 0.0F);
@@ -314,7 +314,7 @@ public final class BattleScreen {
 		objects.remove("" + tid);
 	}
 
-	public final boolean onAttach() {
+	public final boolean fireTorpedo() {
 		if (torpedoes <= 0) {
 			torpedoes = 0;
 			showMessage("Не осталось торпед", 65280);
@@ -333,8 +333,8 @@ public final class BattleScreen {
 		torpedoes--;
 		float[] pos = new float[3];
 		float[] dir = new float[4];
-		((Transformable) itsMainCanvas.playerShip.node).getTranslation(pos);
-		((Transformable) itsMainCanvas.playerShip.node).getOrientation(dir);
+		((Transformable) game.playerShip.node).getTranslation(pos);
+		((Transformable) game.playerShip.node).getOrientation(dir);
 		pos[1] = 0.0F;
 		Mesh mesh = Scene3D.spawnMesh((Mesh) src.find(24), 
 									  nextId, 
@@ -365,7 +365,7 @@ public final class BattleScreen {
 		return true;
 	}
 
-	public final void detach() {
+	public final void updateReload() {
 		if (reloading) {
 			reloadElapsed = (int) (now - launchTime);
 			if (reloadElapsed > 5000) { 
@@ -395,8 +395,8 @@ public final class BattleScreen {
 		messageText = text;
 		messageColor = color;
 		messageWidth = BattleScreen2.smallFont.stringWidth(text);
-		if (scrolling = messageWidth > itsMainCanvas.spawnAngle) { 
-			scrollX = -itsMainCanvas.spawnAngle;
+		if (scrolling = messageWidth > game.spawnAngle) { 
+			scrollX = -game.spawnAngle;
 		} else {
 			scrollX = 0;
 		}
@@ -405,25 +405,25 @@ public final class BattleScreen {
 	public final void paint(Graphics g) {
 		g.setFont(BattleScreen2.smallFont);
 		g.setColor(messageColor);
-		g.setClip(itsMainCanvas.spawnX, 
-				  itsMainCanvas.spawnY, 
-				  itsMainCanvas.spawnAngle, 
-				  itsMainCanvas.spawnSpeed);
+		g.setClip(game.spawnX, 
+				  game.spawnY, 
+				  game.spawnAngle, 
+				  game.spawnSpeed);
 		g.drawString(
 				messageText, 
-				itsMainCanvas.spawnX - scrollX, 
-				itsMainCanvas.spawnY, 
+				game.spawnX - scrollX, 
+				game.spawnY, 
 				20);
 		if (scrolling) {
 			scrollX += 7;
-			if (scrollX >= messageWidth + itsMainCanvas.spawnAngle)
+			if (scrollX >= messageWidth + game.spawnAngle)
 				messageVisible = false;
 		}
 		g.setClip(0, 0, BattleScreen2.screenWidth, BattleScreen2.screenHeight);
 	}
 
 	public final void loadWorlds() {
-		torpedoCount = spawnInfos.length;
+		shipCount = spawnInfos.length;
 		boatWorld = Scene3D.loadWorld("/3d/carrier2.m3g");
 		carrierWorld = Scene3D.loadWorld("/3d/3boats.m3g");
 		
@@ -431,12 +431,12 @@ public final class BattleScreen {
 			spawns.addElement(spawnInfos[i]);
 		}
 		
-		removeDeadSpawns();
+		spawnDueShips();
 	}
 
-	public final void removeDeadSpawns() {
+	public final void spawnDueShips() {
 		for (int i = 0; i < spawns.size(); i++)
-			if (((SpawnInfo) spawns.elementAt(i)).id == hitCount) {
+			if (((SpawnInfo) spawns.elementAt(i)).shipsGoneBefore == shipsGone) {
 				spawnBoat((SpawnInfo) spawns.elementAt(i));
 				spawns.removeElementAt(i);
 				i--;
@@ -451,14 +451,8 @@ public final class BattleScreen {
 	private void spawnBoat(SpawnInfo spawn) {
 		float[] position = new float[3];
 		float[] orientation = new float[4];
-		float velocity = spawn.speed;
-		int prevHeading = spawn.health;
-		int prevTarget = spawn.group;
-		int counter = spawn.count;
-		int type = spawn.kind;
-		int maxVelocity = spawn.owner;
 		if (Device.isK500i)
-			if (type == 10)
+			if (spawn.kind == 10)
 				boatWorld = Scene3D.loadWorld("/3d/carrier2.m3g");
 			else
 				carrierWorld = Scene3D.loadWorld("/3d/3boats.m3g");
@@ -467,38 +461,33 @@ public final class BattleScreen {
 		spawn.copyOrientation(orientation);
 		
 		Mesh mesh = null;
-		int useless = 0;
-		int clipScope = 0;
-		switch (type) {
+		int polygonModeId = 0;
+		switch (spawn.kind) {
 		case 10: 
 			mesh = (Mesh) ((Object3D) boatWorld).find(13);
-			useless = 10;
-			clipScope = 8;
+			polygonModeId = 8;
 			break;
 		
 		case 11: 
 			mesh = (Mesh) ((Object3D) carrierWorld).find(24);
-			useless = 11;
-			clipScope = 19;
+			polygonModeId = 19;
 			break;
 		
 		case 12: 
 			mesh = (Mesh) ((Object3D) carrierWorld).find(13);
-			useless = 12;
-			clipScope = 8;
+			polygonModeId = 8;
 			break;
 			
 		case 13: 
 			mesh = (Mesh) ((Object3D) carrierWorld).find(35);
-			useless = 13;
-			clipScope = 30;
+			polygonModeId = 30;
 			break; 
 
 		default:
 			return;
 		}
 		
-		((PolygonMode) ((Object3D) mesh).find(clipScope))
+		((PolygonMode) ((Object3D) mesh).find(polygonModeId))
 			.setCulling(160);
 		((Transformable) mesh).setOrientation(
 				orientation[0], orientation[1], 
@@ -506,8 +495,8 @@ public final class BattleScreen {
 		((Transformable) mesh).setTranslation(
 				position[0], position[1], position[2]);
 		
-		if (targetId == 0) {
-            targetId = nextId;
+		if (leadShipId == 0) {
+            leadShipId = nextId;
         }
 		
 		((Node) mesh).setScope(4);
@@ -521,14 +510,14 @@ public final class BattleScreen {
 
 		Wanderer newWanderer = new Wanderer(nextId, waterWorld);
 		newWanderer.collidable = true;
-		newWanderer.setTarget(velocity, true);
-		newWanderer.setVelocity(velocity);
-		newWanderer.speed = useless;
+		newWanderer.setMaxVelocity(spawn.speed, true);
+		newWanderer.setVelocity(spawn.speed);
+		newWanderer.kind = spawn.kind;
 		newWanderer.setHeading(Scene3D.getYaw(newWanderer.node));
-		newWanderer.prevHeading = prevHeading;
-		newWanderer.prevTarget = prevTarget;
-		newWanderer.counter = counter;
-		newWanderer.targetHeading = maxVelocity;
+		newWanderer.health = spawn.health;
+		newWanderer.group = spawn.group;
+		newWanderer.firepower = spawn.firepower;
+		newWanderer.chaseMode = spawn.chaseMode;
 		objectIds.addElement("" + nextId);
 		objects.put("" + nextId, newWanderer);
 		nextId++;
@@ -541,25 +530,25 @@ public final class BattleScreen {
 		}
 	}
 
-	public final void updateSpawn(Wanderer wanderer, float[] dir) {
+	public final void updateEnemyFire(Wanderer wanderer, float[] dir) {
 		float[] pos = new float[3];
 		((Transformable) wanderer.node).getTranslation(pos);
 
-		switch (mode) {
+		switch (fireMode) {
 		case -1:
 			break;
 
 		case 3:
-			if (((SceneObject) wanderer).nodeId != targetId)
+			if (((SceneObject) wanderer).nodeId != leadShipId)
 				break;
 			fireAtMovingBoat(pos, dir, wanderer);
 			break;
 
 		case 1:
 			int rnd;
-			if ((rnd = itsMainCanvas.random.nextInt() % 3) < 0)
+			if ((rnd = game.random.nextInt() % 3) < 0)
 				rnd *= -1;
-			if (rnd == 1 && wanderer.counter > 0)
+			if (rnd == 1 && wanderer.firepower > 0)
 				fireAtMovingBoat(pos, dir, wanderer);
 			break;
 
@@ -574,21 +563,21 @@ public final class BattleScreen {
 			return;
 		}
 		
-		if (!wanderer.isMoving()) { 
+		if (!wanderer.canFire()) { 
 			return;
 		}
 		
 		float[] playerPos = new float[3];
 		float[] playerOri = new float[4];
-		((Transformable) itsMainCanvas.playerShip.node).getTranslation(playerPos);
-		((Transformable) itsMainCanvas.playerShip.node).getOrientation(playerOri);
+		((Transformable) game.playerShip.node).getTranslation(playerPos);
+		((Transformable) game.playerShip.node).getOrientation(playerOri);
 		pos[1] = 10.0F;
 		Bearing bearing = new Bearing();
 		bearing.setTarget(pos, playerPos);
 		dir[0] = bearing.getAngle();
 		bearing.invalidate();
 		dir[0] += 180.0F;
-		launchTorpedo(pos, dir, wanderer.counter);
+		launchTorpedo(pos, dir, wanderer.firepower);
 		sirenOn = true;
 		sirenStart = System.currentTimeMillis();
 		showMessage("Торпеда ушла", 16711680);
@@ -645,7 +634,7 @@ public final class BattleScreen {
 		return result;
 	}
 
-	public final void checkPickup(SceneObject s) {
+	public final void checkTorpedoHits(SceneObject s) {
 		if (s.getType() != 11) { 
 			return;
 		}
@@ -658,9 +647,9 @@ public final class BattleScreen {
 		if (scope == 2) {
 			
 			// Torpedo against player
-			target = findNearbyObject(torpedo, itsMainCanvas.lastShip, targetPos);
+			target = findNearbyObject(torpedo, game.lastShip, targetPos);
 			if (target != null) { 
-				itsMainCanvas.onTorpedoExpired(torpedo);
+				game.onTorpedoExpired(torpedo);
 			}
 			
 			// Torpedo against enemy
@@ -677,7 +666,7 @@ public final class BattleScreen {
 
 				// Something to hit
 				if (target != null) {
-					itsMainCanvas.onTorpedoHitTarget(target, torpedo, targetPos);
+					game.onTorpedoHitTarget(target, torpedo, targetPos);
 				}
 			}
 		}
@@ -688,7 +677,7 @@ public final class BattleScreen {
 			cooldown--;
 
 		updateBuoys();
-		now = itsMainCanvas.gameTimer.refreshTime();
-		itsMainCanvas.updateBackgroundCrop();
+		now = game.gameTimer.refreshTime();
+		game.updateBackgroundCrop();
 	}
 }

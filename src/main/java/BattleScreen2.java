@@ -181,7 +181,7 @@ public final class BattleScreen2 {
     }
 
     private void buildScene() {
-        this.battleScreen.getState();
+        this.battleScreen.dispose();
         this.battleScreen = null;
         System.gc();
 
@@ -456,7 +456,7 @@ public final class BattleScreen2 {
                     battleScreen.health--;
 
                     soundPlayer.play("/audio/explode.amr");
-                    battleScreen.cooldown = battleScreen.spawnLimit;
+                    battleScreen.cooldown = battleScreen.cooldownTicks;
                 }
             }
         }
@@ -483,19 +483,19 @@ public final class BattleScreen2 {
             switch (entity.getType()) {
                 case 10:   // судно
                     if (this.battleScreen.levelId == 2) {
-                        if (((Wanderer) entity).prevTarget != 1) {
+                        if (((Wanderer) entity).group != 1) {
                             openDialog(7);
                             this.statusMessage = "Вы не потопили все суда";
                         }
                     } else if (this.battleScreen.levelId == 1) {
-                        int flagStatus = ((Wanderer) entity).prevTarget;
+                        int flagStatus = ((Wanderer) entity).group;
                         if (flagStatus == 0) {
                             openDialog(7);
                             this.statusMessage = "Враг смылся!";
                         }
                     }
                     entity.markFinished();
-                    this.battleScreen.hitCount++;
+                    this.battleScreen.shipsGone++;
                     break;
 
                 case 11:   // торпеда — удаляем
@@ -558,11 +558,11 @@ public final class BattleScreen2 {
 
             if (obj.getType() == 10) {
                 Wanderer wanderer = (Wanderer) obj;
-                if (wanderer.prevTarget == 1)
+                if (wanderer.group == 1)
                     color = 0x80FFFF;  // голубой
-                else if (wanderer.prevTarget == 2)
+                else if (wanderer.group == 2)
                     color = 0xFFFF80;  // жёлтый
-                else if (wanderer.prevTarget == 0)
+                else if (wanderer.group == 0)
                     color = 0xFF0000;  // красный
                 blipSize = 2;
             } else if (obj.getType() == 11) {
@@ -640,7 +640,7 @@ public final class BattleScreen2 {
         System.gc();
 
         playerShip = new Player2(103, battleScreen.waterWorld);
-        playerShip.setTarget(2.0F, true);
+        playerShip.setMaxVelocity(2.0F, true);
         playerShip.collidable = false;
         playerShip.node.setScope(190);
     }
@@ -760,53 +760,53 @@ public final class BattleScreen2 {
         battleScreen.paused = true;
         canvas.vibrate(1000);
 
-        battleScreen.health -= torpedo.counter;
+        battleScreen.health -= torpedo.firepower;
 
         if (battleScreen.health < 0)
             battleScreen.health = 0;
 
-        battleScreen.cooldown = battleScreen.spawnLimit;
+        battleScreen.cooldown = battleScreen.cooldownTicks;
         torpedo.markFinished();
     }
 
     //----------------------------------------
     // onTorpedoHitTarget — обработка попадания
     // торпеды в цель.
-    // Если prevHeading > 1 — уменьшает его.
+    // Если health > 1 — уменьшает его.
     // Иначе — начисляет очки и обрабатывает попадание.
     //----------------------------------------
     public final void onTorpedoHitTarget(SceneObject hitTarget,
                                          Torpedo torpedo, float[] hitPoint) {
         Wanderer wanderer = (Wanderer) hitTarget;
 
-        if (wanderer.prevHeading > 1) {
-            if (wanderer.prevTarget == 1) {
+        if (wanderer.health > 1) {
+            if (wanderer.group == 1) {
                 openDialog(7);
                 this.statusMessage = "Вы поражаете не то судно";
             }
-            wanderer.prevHeading--;
+            wanderer.health--;
         } else {
             applyBonus(wanderer);
             handleTargetHit(wanderer);
         }
 
-        wanderer.heading2 = battleScreen.placeBuoy(hitPoint);
+        wanderer.buoyIndex = battleScreen.placeBuoy(hitPoint);
         torpedo.markFinished();
     }
 
     //----------------------------------------
-    // handleTargetHit — если launch() вернул true,
+    // handleTargetHit — если sink() вернул true,
     // проигрывает взрыв и выводит сообщение.
-    // При prevTarget == 1 — открывает диалог.
+    // При group == 1 — открывает диалог.
     //----------------------------------------
     private void handleTargetHit(Wanderer wanderer) {
-        boolean launched = wanderer.launch();
+        boolean sank = wanderer.sink();
 
-        if (launched) {
+        if (sank) {
             soundPlayer.play("/audio/explode.amr");
             this.battleScreen.showMessage("Один готов", 65280);
 
-            if (wanderer.prevTarget == 1) {
+            if (wanderer.group == 1) {
                 openDialog(7);
                 this.statusMessage = "Вы поражаете не то судно";
             }
@@ -820,7 +820,7 @@ public final class BattleScreen2 {
     private void applyBonus(Wanderer wanderer) {
         if (wanderer.state == 1) return;
 
-        switch (wanderer.speed) {
+        switch (wanderer.kind) {
             case 10:
                 leaderboard.addCourier();
                 break;
@@ -842,44 +842,44 @@ public final class BattleScreen2 {
     // по завершении снимает паузу.
     //----------------------------------------
     public final void movePlayer() {
-        if (battleScreen.timeLeft > 9) {
-            battleScreen.timeLeft = 0;
+        if (battleScreen.shakeStep > 9) {
+            battleScreen.shakeStep = 0;
             battleScreen.paused = false;
             canvas.vibrate(1000);
             return;
         }
 
-        if (battleScreen.timeLeft == 0
-                || battleScreen.timeLeft == 5) {
+        if (battleScreen.shakeStep == 0
+                || battleScreen.shakeStep == 5) {
             ((Transformable) this.playerShip.node)
                     .translate(2.0F, 0.0F, 0.0F);
         }
 
-        if (battleScreen.timeLeft == 1
-                || battleScreen.timeLeft == 6) {
+        if (battleScreen.shakeStep == 1
+                || battleScreen.shakeStep == 6) {
             ((Transformable) this.playerShip.node)
                     .translate(-4.0F, 0.0F, 0.0F);
         }
 
-        if (battleScreen.timeLeft == 2
-                || battleScreen.timeLeft == 7) {
+        if (battleScreen.shakeStep == 2
+                || battleScreen.shakeStep == 7) {
             ((Transformable) this.playerShip.node)
                     .translate(2.0F, 0.0F, 2.0F);
         }
 
-        if (battleScreen.timeLeft == 3
-                || battleScreen.timeLeft == 8) {
+        if (battleScreen.shakeStep == 3
+                || battleScreen.shakeStep == 8) {
             ((Transformable) this.playerShip.node)
                     .translate(0.0F, 0.0F, -4.0F);
         }
 
-        if (battleScreen.timeLeft == 4
-                || battleScreen.timeLeft == 9) {
+        if (battleScreen.shakeStep == 4
+                || battleScreen.shakeStep == 9) {
             ((Transformable) this.playerShip.node)
                     .translate(0.0F, 0.0F, 2.0F);
         }
 
-        battleScreen.timeLeft++;
+        battleScreen.shakeStep++;
     }
 
     //----------------------------------------

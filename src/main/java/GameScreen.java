@@ -143,7 +143,7 @@ public final class GameScreen extends GameTask {
         } else if (action == 5) {
             player.startSteerLeft();
         } else if (action == 8 || key == 53) {
-            if (battleScreen.onAttach()) {
+            if (battleScreen.fireTorpedo()) {
                 battleScreen.showMessage("Торпеда ушла", 65280);
                 host.vibrate(100);
             }
@@ -166,8 +166,8 @@ public final class GameScreen extends GameTask {
             this.game.movePlayer();
             return;
         }
-        battleScreen.onDetach();
-        battleScreen.initialize();
+        battleScreen.checkMissionEnd();
+        battleScreen.updateFireCycle();
         this.steerHistory[this.historyIndex] = (int)(playerShip.velocity * -10.0F);
         this.historyIndex ++;
         if (this.historyIndex > 1)
@@ -187,28 +187,28 @@ public final class GameScreen extends GameTask {
             } else if (sceneObject.getType() == 10) {
                 Wanderer wanderer = (Wanderer)sceneObject;
                 wanderAngles = wanderer.move(shipPosition);
-                if (wanderer.prevTarget != 1) {
+                if (wanderer.group != 1) {
                     bossDefeated = false;
-                    if (wanderer.prevTarget == 0)
+                    if (wanderer.group == 0)
                         zeroAngle = false;
                 }
-                battleScreen.updateSpawn(wanderer, wanderAngles);
+                battleScreen.updateEnemyFire(wanderer, wanderAngles);
                 if (wanderer.state == 1) {
                     float[] arrayOfFloat = new float[3];
                     ((Transformable)wanderer.node).getTranslation(arrayOfFloat);
                     if (arrayOfFloat[1] < -15.0F) {
                         wanderer.markFinished();
-                        battleScreen.hitCount ++;
+                        battleScreen.shipsGone ++;
                     }
-                    node.postRotate(wanderer.chooseMode(), 1.0F, 0.0F, 0.0F);
+                    node.postRotate(wanderer.sinkRoll(), 1.0F, 0.0F, 0.0F);
                 }
-                if ((buoyIndex = wanderer.heading2) != -1) {
+                if ((buoyIndex = wanderer.buoyIndex) != -1) {
                     float[] arrayOfFloat = Scene3D.toVector(((SceneObject)wanderer).heading, ((SceneObject)wanderer).velocity);
                     battleScreen.moveBuoy(buoyIndex, new float[] { arrayOfFloat[0], 0.0F, arrayOfFloat[1] });
                 }
             }
             this.game.updateEntity(sceneObject);
-            battleScreen.checkPickup(sceneObject);
+            battleScreen.checkTorpedoHits(sceneObject);
             switch (sceneObject.state) {
                 case 0:
                 case 1:
@@ -233,7 +233,7 @@ public final class GameScreen extends GameTask {
         this.game.updateEntity(playerShip);
         this.game.checkCollisions();
         playerShip.applyMovement();
-        battleScreen.detach();
+        battleScreen.updateReload();
         battleScreen.updateSirenFlash();
         battleScreen.fuelLeft -= playerShip.advance();
         battleScreen.update();
@@ -241,7 +241,7 @@ public final class GameScreen extends GameTask {
         if (compassDegrees < 0)
             compassDegrees += 360;
         battleScreen.compassHeading = compassDegrees;
-        battleScreen.removeDeadSpawns();
+        battleScreen.spawnDueShips();
         battleScreen.flashTicks ++;
     }
 

@@ -36,9 +36,9 @@ public final class RestartScreen extends GameTask {
 			game.battleScreen.objects.remove(""+obj.nodeId);
 		}
 		
-		game.battleScreen.timeLeft = 1000;
+		game.battleScreen.shakeStep = 1000;
 		game.attempts = 0;
-		game.battleScreen.hitCount = 0;
+		game.battleScreen.shipsGone = 0;
 		game.battleScreen.paused = false;
 		
 		if(game.initialAmmo == 7)

@@ -15,11 +15,11 @@ public abstract class SceneObject {
 
     public float maxVelocity;
 
-    public boolean turning;
+    public boolean speedHeld;
 
-    public float previousTarget;
+    public float previousMaxVelocity;
 
-    public int counter;
+    public int firepower;
 
     public float savedVelocity;
 
@@ -40,18 +40,18 @@ public abstract class SceneObject {
         }
     }
 
-    public void setTarget(float target, boolean noTurn) {
-        if (!noTurn) {
-            if (!this.turning) {
-                turning = true;
-                this.previousTarget = this.maxVelocity;
+    public void setMaxVelocity(float target, boolean direct) {
+        if (!direct) {
+            if (!this.speedHeld) {
+                speedHeld = true;
+                this.previousMaxVelocity = this.maxVelocity;
                 this.maxVelocity = target;
                 this.savedVelocity = this.velocity;
                 this.velocity = this.maxVelocity;
                 this.state = 0;
             }
         } else {
-            this.previousTarget = this.maxVelocity;
+            this.previousMaxVelocity = this.maxVelocity;
             this.maxVelocity = target;
         }
     }

@@ -6,28 +6,28 @@ public final class SpawnInfo {
 	public float speed;
 	public int health;
 	public int group;
-	public int count;
-	public int id;
-	public int owner = -1;
+	public int firepower;
+	public int shipsGoneBefore;
+	public int chaseMode = -1;
 	
-	public SpawnInfo(int k, 
-					 float[] pos, 
-					 float[] ori, 
-					 float s, 
-					 int hp, 
-					 int g, 
-					 int c, 
-					 int tid, 
-					 int ow) {
-		kind = k;
-		position = pos;
-		orientation = ori;
-		speed = s;
-		health = hp;
-		group = g;
-		count = c;
-		id = tid;
-		owner = ow;
+	public SpawnInfo(int kind, 
+					 float[] position, 
+					 float[] orientation, 
+					 float speed, 
+					 int health, 
+					 int group, 
+					 int firepower, 
+					 int shipsGoneBefore, 
+					 int chaseMode) {
+		this.kind = kind;
+		this.position = position;
+		this.orientation = orientation;
+		this.speed = speed;
+		this.health = health;
+		this.group = group;
+		this.firepower = firepower;
+		this.shipsGoneBefore = shipsGoneBefore;
+		this.chaseMode = chaseMode;
 	}
 
 	public final void copyPosition(float[] dst) {

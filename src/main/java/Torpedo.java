@@ -6,7 +6,7 @@ public final class Torpedo extends SceneObject {
     public Torpedo(int nodeId, Group parent) {
         super(nodeId, parent);
         this.state = 0;
-        this.setTarget(5.0F, true);
+        this.setMaxVelocity(5.0F, true);
         super.velocity = -this.maxVelocity;
     }
 

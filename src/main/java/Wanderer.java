@@ -6,15 +6,15 @@ import javax.microedition.m3g.Transformable;
 public final class Wanderer extends SceneObject {
     
     
-    public int heading2;
-    public int targetHeading;
-    public int speed;
-    private float drift;
-    public int prevHeading;
+    public int buoyIndex;
+    public int chaseMode;
+    public int kind;
+    private float sinkSpeed;
+    public int health;
 
-    public int prevTarget;
+    public int group;
 
-    private int mode;
+    private int roll;
 
     private int idleTicks;
     private int ticks;
@@ -27,11 +27,11 @@ public final class Wanderer extends SceneObject {
 
     public Wanderer(int id, Group group) {
         super(id, group);
-        this.heading2 = -1;
-        this.speed = 10;
-        this.prevHeading = 1;
-        this.prevTarget = 2;
-        this.mode = 99;
+        this.buoyIndex = -1;
+        this.kind = 10;
+        this.health = 1;
+        this.group = 2;
+        this.roll = 99;
         this.idleTicks = 15;
         this.ticks = 0;
     }
@@ -40,38 +40,38 @@ public final class Wanderer extends SceneObject {
         return 10;
     }
 
-    private float nextDrift() {
+    private float nextSinkStep() {
         if (this.idleTicks > 0) {
             --this.idleTicks;
             return 0.0F;
         } else {
-            return this.drift;
+            return this.sinkSpeed;
         }
     }
 
-    private void commitHeading() {
-        if (super.turning) {
-            super.turning = false;
-            super.maxVelocity = super.previousTarget;
+    private void releaseSpeed() {
+        if (super.speedHeld) {
+            super.speedHeld = false;
+            super.maxVelocity = super.previousMaxVelocity;
             super.velocity = super.savedVelocity;
         }
     }
 
-    public final void setTarget(float target, boolean direct) {
+    public final void setMaxVelocity(float target, boolean direct) {
         if (direct) {
-            super.previousTarget = super.maxVelocity;
+            super.previousMaxVelocity = super.maxVelocity;
             super.maxVelocity = target;
-        } else if (!super.turning) {
-            super.turning = true;
-            super.previousTarget = super.maxVelocity;
+        } else if (!super.speedHeld) {
+            super.speedHeld = true;
+            super.previousMaxVelocity = super.maxVelocity;
             super.maxVelocity = target;
             super.savedVelocity = super.velocity;
             super.velocity = super.maxVelocity;
         }
     }
 
-    public final int chooseMode() {
-        switch(this.mode) {
+    public final int sinkRoll() {
+        switch(this.roll) {
         case 0:
             return 1;
         case 1:
@@ -79,9 +79,9 @@ public final class Wanderer extends SceneObject {
         case 2:
             return -1;
         case 99:
-            this.mode = random.nextInt() % 3;
-            if (this.mode < 0) {
-                this.mode *= -1;
+            this.roll = random.nextInt() % 3;
+            if (this.roll < 0) {
+                this.roll *= -1;
             }
 
             return 0;
@@ -93,16 +93,16 @@ public final class Wanderer extends SceneObject {
     public final float[] move(float[] targetPosition) {
         float[] orientation = new float[4];
 		((Transformable)node).getOrientation(orientation);
-        if (this.targetHeading == 99) {
+        if (this.chaseMode == 99) {
             float[] position = new float[3];
             ((Transformable)node).getTranslation(position);
             Bearing bearing;
             (bearing = new Bearing()).setTarget(position, targetPosition);
             this.setHeading(bearing.getAngle() + 180.0F);
             if (bearing.getDistance() < 200.0F) {
-				this.setTarget(0.0F, false);
+				this.setMaxVelocity(0.0F, false);
 			} else {
-                this.commitHeading();
+                this.releaseSpeed();
             }
         }
 
@@ -110,15 +110,15 @@ public final class Wanderer extends SceneObject {
             ++this.ticks;
             if (this.ticks > 75) {
                 this.markFinished();
-                BattleScreen2.getInstance().battleScreen.hitCount++;
+                BattleScreen2.getInstance().battleScreen.shipsGone++;
             }
         }
 
-        ((Transformable)node).translate(0.0F, -this.nextDrift(), 0.0F);
+        ((Transformable)node).translate(0.0F, -this.nextSinkStep(), 0.0F);
         return orientation;
     }
 
-    public final boolean launch() {
+    public final boolean sink() {
         if (this.state == 1) {
             return false;
         } else {
@@ -126,12 +126,12 @@ public final class Wanderer extends SceneObject {
             this.setVelocity(-0.2F);
             this.idleTicks = 15;
             ((Transformable)this.node).translate(0.0F, -1.5F, 0.0F);
-            this.drift = this.speed == 12 ? 0.5F : 0.35F;
+            this.sinkSpeed = this.kind == 12 ? 0.5F : 0.35F;
             return true;
         }
     }
 
-    public final boolean isMoving() {
-        return this.state != 1 && this.counter != 0;
+    public final boolean canFire() {
+        return this.state != 1 && this.firepower != 0;
     }
 }

@@ -82,11 +82,11 @@ public class MissionTest {
 	public void shipTakesItsHitsSinksAndScoresOnceByItsType() {
 		Phone phone = new Phone().toMenu().toMission();
 		Wanderer transport = phone.ship(0);
-		assertEquals(2, transport.prevHeading);
+		assertEquals(2, transport.health);
 		phone.ahead(transport, 40.0F);
 		phone.fire();
 		assertEquals(0, transport.state);
-		float[] bubbles = ((float[][]) Phone.get(phone.mission(), "buoyPositions"))[transport.heading2];
+		float[] bubbles = ((float[][]) Phone.get(phone.mission(), "buoyPositions"))[transport.buoyIndex];
 		float[] hull = new float[3];
 		transport.node.getTranslation(hull);
 		assertEquals(hull[2], bubbles[2], 6.0F);
@@ -100,14 +100,14 @@ public class MissionTest {
 		assertEquals(100, ScoreBoard.getInstance().roundScore);
 		phone.tick(80);
 		assertFalse(phone.mission().objects.contains(transport));
-		assertEquals(1, phone.mission().hitCount);
+		assertEquals(1, phone.mission().shipsGone);
 	}
 
 	@Test
 	public void hittingTheFriendlyShipEndsTheGame() {
 		Phone phone = new Phone().toMenu().toMission(2);
 		Wanderer friend = phone.ship(1);
-		assertEquals(1, friend.prevTarget);
+		assertEquals(1, friend.group);
 		phone.ahead(friend, 40.0F);
 		phone.fire();
 		assertEquals(11, phone.screen());

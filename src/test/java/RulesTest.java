@@ -94,7 +94,7 @@ public class RulesTest {
 	@Test
 	public void boatSpeedAndRudderStayWithinTheirLimitsAndDieAway() {
 		Player2 boat = new Player2(103, Scene3D.loadWorld("/3d/water.m3g"));
-		boat.setTarget(2.0F, true);
+		boat.setMaxVelocity(2.0F, true);
 		for (int i = 0; i < 10; i++) {
 			boat.accelerate();
 			boat.startSteerRight();
