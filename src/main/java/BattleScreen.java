@@ -165,8 +165,8 @@ public final class BattleScreen {
 
 	public final void checkMissionEnd() {
 		if (shipCount - shipsGone <= 0) {
-			if (game.initialAmmo != 1) {
-				game.openDialog(17);
+			if (game.screenId != 1) {
+				game.requestScreen(17);
 			}
 		}
 		
@@ -208,7 +208,7 @@ public final class BattleScreen {
 				sinking = true;
 			if (!sinking) {
 				ended = false;
-				game.openDialog(17);
+				game.requestScreen(17);
 			}
 		}
 	}

@@ -32,14 +32,14 @@ public final class BattleScreen2 {
 
     // — Состояние игры —
     public int phase = 1;
-    public static boolean enabled = true;
-    public int health = 99;
-    public int attempts = 0;
-    public int mode = 0;
-    public int level = 0;
+    public static boolean soundEnabled = true;
+    public int savedSoundSetting = 99;
+    public int missionNumber = 0;
+    public int helpCaller = 0;
+    public int menuSelection = 0;
 
     // — Начальная загрузка —
-    public boolean initialized = true;
+    public boolean firstGame = true;
 
     // — HUD —
     private byte iconRowY;
@@ -75,7 +75,7 @@ public final class BattleScreen2 {
 
     // — Окончание раунда —
     public String statusMessage = "";
-    public boolean dialogOpen = false;
+    public boolean screenRequested = false;
 
     public int counter;
     public Image backgroundImage;
@@ -85,7 +85,7 @@ public final class BattleScreen2 {
     private static Object lock = new Object();
     public static final Font smallFont = Font.getFont(64, 0, 8);
 
-    public int initialAmmo = 11;
+    public int screenId = 11;
     private static final int[] colorRow;
 
     private int bgColor;
@@ -160,22 +160,22 @@ public final class BattleScreen2 {
                 g.drawRGB(colorRow, 0, 1, y * 10, x * 10, 10, 10, true);
     }
 
-    public final void openDialog(int hintIndex) {
-        initialAmmo = hintIndex;
-        dialogOpen = true;
+    public final void requestScreen(int screenId) {
+        this.screenId = screenId;
+        screenRequested = true;
     }
 
-    public final void closeDialog() {
-        dialogOpen = false;
+    public final void clearScreenRequest() {
+        screenRequested = false;
     }
 
     private boolean prepareLevel() {
         boolean loaded;
 
-        if (loaded = Missions.runMission(attempts, this.battleScreen))
-            openDialog(attempts == 1 ? 4 : 16);
+        if (loaded = Missions.runMission(missionNumber, this.battleScreen))
+            requestScreen(missionNumber == 1 ? 4 : 16);
         else
-            openDialog(1);
+            requestScreen(1);
 
         return loaded;
     }
@@ -260,7 +260,7 @@ public final class BattleScreen2 {
     }
 
     private void startGame() {
-        this.initialized = false;
+        this.firstGame = false;
         leaderboard = ScoreBoard.getInstance();
         leaderboard.reset();
 
@@ -405,16 +405,16 @@ public final class BattleScreen2 {
         }
     }
 
-    public final void nextAttempt() {
-        this.attempts++;
+    public final void nextMission() {
+        this.missionNumber++;
 
         try {
-            if (this.initialized || this.attempts == 1)
+            if (this.firstGame || this.missionNumber == 1)
                 startGame();
             else
                 restartScene();
         } catch (RuntimeException e) {
-            this.attempts--;
+            this.missionNumber--;
         }
     }
 
@@ -484,13 +484,13 @@ public final class BattleScreen2 {
                 case 10:   // судно
                     if (this.battleScreen.levelId == 2) {
                         if (((Wanderer) entity).group != 1) {
-                            openDialog(7);
+                            requestScreen(7);
                             this.statusMessage = "Вы не потопили все суда";
                         }
                     } else if (this.battleScreen.levelId == 1) {
                         int flagStatus = ((Wanderer) entity).group;
                         if (flagStatus == 0) {
-                            openDialog(7);
+                            requestScreen(7);
                             this.statusMessage = "Враг смылся!";
                         }
                     }
@@ -781,7 +781,7 @@ public final class BattleScreen2 {
 
         if (wanderer.health > 1) {
             if (wanderer.group == 1) {
-                openDialog(7);
+                requestScreen(7);
                 this.statusMessage = "Вы поражаете не то судно";
             }
             wanderer.health--;
@@ -807,7 +807,7 @@ public final class BattleScreen2 {
             this.battleScreen.showMessage("Один готов", 65280);
 
             if (wanderer.group == 1) {
-                openDialog(7);
+                requestScreen(7);
                 this.statusMessage = "Вы поражаете не то судно";
             }
         }

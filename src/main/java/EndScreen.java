@@ -92,7 +92,7 @@ public final class EndScreen extends GameTask {
 
       if (game.phase == 3) {
         game.hint = "\u0412\u044B \u0441\u0434\u0435\u043B\u0430\u043B\u0438 \u044D\u0442\u043E. \u0412\u044B \u0437\u0430\u043A\u043E\u043D\u0447\u0438\u043B\u0438 \u0432\u0441\u0435 \u043C\u0438\u0441\u0441\u0438\u0438. \u041E\u0442 \u0440\u0443\u043B\u0435\u0432\u043E\u0433\u043E \u0412\u044B \u0441\u0434\u0435\u043B\u0430\u043B\u0438 \u0432\u0430\u0448 \u043F\u0443\u0442\u044C \u043A \u0410\u0434\u043C\u0438\u0440\u0430\u043B\u0443. \u0412\u0440\u0430\u0433 \u043D\u0430\u043A\u043E\u043D\u0435\u0446 \u0442\u043E \u043F\u043E\u0431\u0435\u0436\u0434\u0435\u043D.";
-        game.mode = 2;
+        game.helpCaller = 2;
         state = 14;
         game.phase = 1;
         return;
@@ -124,7 +124,7 @@ public final class EndScreen extends GameTask {
 
     } else {
       image = null;
-      game.level = 0;
+      game.menuSelection = 0;
       state = 15;
     }
   }

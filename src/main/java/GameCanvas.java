@@ -94,8 +94,8 @@ public final class GameCanvas extends Canvas {
             currentScreen = null;
         }
         System.gc();
-        gameState.openDialog(screenId);
-        switch (gameState.initialAmmo) {
+        gameState.requestScreen(screenId);
+        switch (gameState.screenId) {
             case 1:
                 screen = new RestartScreen();
                 break;
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas {
         }
         screen.attach(this);
         currentScreen = screen;
-        gameState.closeDialog();
+        gameState.clearScreenRequest();
     }
 
     public final void runGameLoop() {
@@ -155,8 +155,8 @@ public final class GameCanvas extends Canvas {
             }
             while (true) {
                 int nextScreen;
-                if (gameState.dialogOpen) {
-                    nextScreen = gameState.initialAmmo;
+                if (gameState.screenRequested) {
+                    nextScreen = gameState.screenId;
                 } else {
                     nextScreen = currentScreen.getState();
                     pollHeldKeys();
@@ -230,33 +230,33 @@ public final class GameCanvas extends Canvas {
 
     private void pauseGame() {
         gameState.resetTimer();
-        gameState.openDialog(3);
+        gameState.requestScreen(3);
         gameState.counter = 2;
     }
 
     private void resumeGame() {
-        gameState.openDialog(6);
+        gameState.requestScreen(6);
         gameState.updateElapsed();
     }
 
     public final void showNotify() {
-        if (gameState.initialAmmo == 3) {
+        if (gameState.screenId == 3) {
             resumeGame();
         }
-        if (gameState.health == 1) {
-            BattleScreen2.enabled = true;
-            gameState.health = 99;
-        } else if (gameState.health == 0) {
-            BattleScreen2.enabled = false;
-            gameState.health = 99;
+        if (gameState.savedSoundSetting == 1) {
+            BattleScreen2.soundEnabled = true;
+            gameState.savedSoundSetting = 99;
+        } else if (gameState.savedSoundSetting == 0) {
+            BattleScreen2.soundEnabled = false;
+            gameState.savedSoundSetting = 99;
         }
     }
 
     public final void hideNotify() {
-        if (gameState.initialAmmo == 2) {
+        if (gameState.screenId == 2) {
             pauseGame();
         }
-        gameState.health = BattleScreen2.enabled ? 1 : 0;
+        gameState.savedSoundSetting = BattleScreen2.soundEnabled ? 1 : 0;
     }
 
     // Re-sends presses for held direction keys every second tick

@@ -18,12 +18,12 @@ public class GameMidlet extends MIDlet implements Runnable
 	
 	public final void startApp()
 	{
-		if(game.health == 1) {
-			BattleScreen2.enabled = true;
-			game.health = 99;
-		} else if(game.health == 0) {
-			BattleScreen2.enabled = false;
-			game.health = 99;
+		if(game.savedSoundSetting == 1) {
+			BattleScreen2.soundEnabled = true;
+			game.savedSoundSetting = 99;
+		} else if(game.savedSoundSetting == 0) {
+			BattleScreen2.soundEnabled = false;
+			game.savedSoundSetting = 99;
 		}
 		
 		if (gameThread == null) {
@@ -34,7 +34,7 @@ public class GameMidlet extends MIDlet implements Runnable
 	
 	public final void pauseApp()
 	{
-		game.health = BattleScreen2.enabled ? 1 : 0;
+		game.savedSoundSetting = BattleScreen2.soundEnabled ? 1 : 0;
 	}
 	
 	public final void destroyApp(boolean forced)
@@ -79,7 +79,7 @@ public class GameMidlet extends MIDlet implements Runnable
                 
                 canvas.runGameLoop();
                 
-                if(game.initialAmmo != 3) {
+                if(game.screenId != 3) {
                 	canvas.repaint();
                 	canvas.serviceRepaints();
                 }

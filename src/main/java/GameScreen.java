@@ -128,7 +128,7 @@ public final class GameScreen extends GameTask {
         if (key == host.keySoftLeft || key == host.keySoftRight) {
             this.game.counter = 2;
             this.game.resetTimer();
-            this.game.level = 0;
+            this.game.menuSelection = 0;
             this.state = 6;
             return;
         }

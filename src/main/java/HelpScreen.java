@@ -83,13 +83,13 @@ public final class HelpScreen extends GameTask {
 	}
 	
 	private void navigateBack() {
-		if (this.resources.mode == 1) {
-			this.resources.mode = 0;
+		if (this.resources.helpCaller == 1) {
+			this.resources.helpCaller = 0;
 			this.state = 6;
-		} else if (this.resources.mode == 0) {
+		} else if (this.resources.helpCaller == 0) {
 			this.state = 15;
-		} else if (this.resources.mode == 2) {
-			this.resources.mode = 0;
+		} else if (this.resources.helpCaller == 2) {
+			this.resources.helpCaller = 0;
 			this.state = 11;
 		}
 

@@ -49,7 +49,7 @@ public final class ListScreen extends GameTask {
     	graphics.setColor(0x0);
     	graphics.fillRect(0, 0, super.host.gameWidth, super.host.gameHeight);
     	
-    	switch(game.attempts) {
+    	switch(game.missionNumber) {
     		case 1: drawShortIcons(graphics); break;
     		case 2: drawMidIcons(graphics); break;
     		case 3: drawMidIcons(graphics); break;

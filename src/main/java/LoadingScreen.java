@@ -37,6 +37,6 @@ public final class LoadingScreen extends GameTask {
 
     public final void initialize() {
         if (this.ready)
-            this.game.nextAttempt();
+            this.game.nextMission();
     }
 }

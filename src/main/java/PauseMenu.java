@@ -19,7 +19,7 @@ public final class PauseMenu extends RadarMenu {
 
       case 1:
         game.hint = MainMenu.CONTROLS_HELP;
-        game.mode = 1;
+        game.helpCaller = 1;
         state = 14;
         break;
 

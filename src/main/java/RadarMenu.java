@@ -67,7 +67,7 @@ public abstract class RadarMenu extends GameTask {
 
   public final void onAttach() {
     menuItems = getMenuItems();
-    selectedIndex = game.level;
+    selectedIndex = game.menuSelection;
     if (selectedIndex < 0 || selectedIndex >= menuItems.length) {
       selectedIndex = 0;
     }
@@ -76,7 +76,7 @@ public abstract class RadarMenu extends GameTask {
   }
 
   public final void onDetach() {
-    game.level = selectedIndex;
+    game.menuSelection = selectedIndex;
     menuItems = null;
   }
 

@@ -37,13 +37,13 @@ public final class RestartScreen extends GameTask {
 		}
 		
 		game.battleScreen.shakeStep = 1000;
-		game.attempts = 0;
+		game.missionNumber = 0;
 		game.battleScreen.shipsGone = 0;
 		game.battleScreen.paused = false;
 		
-		if(game.initialAmmo == 7)
+		if(game.screenId == 7)
 			game.phase = 2;
-		else if(game.initialAmmo == 1)
+		else if(game.screenId == 1)
 			game.phase = 3;
 
     	state = 11;

@@ -21,7 +21,7 @@ public final class SettingsMenu extends GameTask {
 		this.smallBarImage = Scene3D.loadImage("/images/50pixbar.png");
 		this.largeBarImage = Scene3D.loadImage("/images/80pixbar.png");
 		loadSettings();
-		this.settingValues = new boolean[] { BattleScreen2.enabled, GameCanvas.vibrationEnabled };
+		this.settingValues = new boolean[] { BattleScreen2.soundEnabled, GameCanvas.vibrationEnabled };
 		boolean hasVibrate = Device.isVibrateSupported();
 		this.labels = new String[hasVibrate ? 2 : 1];
 		this.labels[0] = "Звук";
@@ -35,7 +35,7 @@ public final class SettingsMenu extends GameTask {
 
 	public final void onDetach() {
 		saveSettings();
-		BattleScreen2.enabled = this.settingValues[0];
+		BattleScreen2.soundEnabled = this.settingValues[0];
 		GameCanvas.vibrationEnabled = this.settingValues[1];
 		this.smallBarImage = null;
 		this.largeBarImage = null;
@@ -95,7 +95,7 @@ public final class SettingsMenu extends GameTask {
 				ByteArrayInputStream bais2 = new ByteArrayInputStream(data2);
 				DataInputStream dataInputStream2 = new DataInputStream(bais2);
 				boolean vibrateEnabled = dataInputStream2.readBoolean();
-				BattleScreen2.enabled = soundEnabled;
+				BattleScreen2.soundEnabled = soundEnabled;
 				GameCanvas.vibrationEnabled = vibrateEnabled;
 				dataInputStream.close();
 				dataInputStream2.close();

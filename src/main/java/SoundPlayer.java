@@ -101,7 +101,7 @@ public final class SoundPlayer implements Runnable {
   }
 
   public final void play(String soundFile) {
-    if (!BattleScreen2.enabled) {
+    if (!BattleScreen2.soundEnabled) {
       return;
     }
     if (Device.isSony75 && soundFile == "/audio/fire.amr") {

@@ -76,7 +76,7 @@ public class MenuTest {
 		assertTrue(phone.shown(": \u041D\u0435\u0442") >= 0);
 		phone.press(Phone.SOFT_RIGHT);
 		assertEquals(15, phone.screen());
-		assertFalse(BattleScreen2.enabled);
+		assertFalse(BattleScreen2.soundEnabled);
 		int sounds = Phone.soundsQueued();
 		SoundPlayer.getInstance().play("/audio/fire.amr");
 		assertEquals(sounds, Phone.soundsQueued());
@@ -89,7 +89,7 @@ public class MenuTest {
 		phone = new Phone().toMenu();
 		phone.pick(2);
 		assertTrue(phone.shown(": \u0414\u0430") >= 0);
-		assertTrue(BattleScreen2.enabled);
+		assertTrue(BattleScreen2.soundEnabled);
 	}
 
 	@Test
@@ -121,12 +121,12 @@ public class MenuTest {
 	@Test
 	public void pauseAppAndStartAppKeepTheSoundSetting() throws Exception {
 		Phone phone = new Phone();
-		BattleScreen2.enabled = false;
+		BattleScreen2.soundEnabled = false;
 		phone.midlet.pauseApp();
-		BattleScreen2.enabled = true;
+		BattleScreen2.soundEnabled = true;
 		phone.midlet.startApp();
 		awaitGameThreadCanvas(phone);
-		assertFalse(BattleScreen2.enabled);
+		assertFalse(BattleScreen2.soundEnabled);
 		phone.midlet.destroyApp(true);
 	}
 

@@ -196,7 +196,7 @@ public class MissionTest {
 	@Test
 	public void campaignWonAfterMissionSevenShowsFireworksTheClosingTextThenTheMenu() {
 		Phone phone = new Phone().toMenu();
-		phone.game.attempts = 7;
+		phone.game.missionNumber = 7;
 		phone.pick(0);
 		phone.tick(3);
 		assertEquals(11, phone.screen());

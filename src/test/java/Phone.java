@@ -31,7 +31,7 @@ final class Phone {
 		display.setDisplayPaintable(new Rectangle(0, 0, width, height));
 		set(BattleScreen2.class, null, "instance", null);
 		set(ScoreBoard.class, null, "instance", null);
-		BattleScreen2.enabled = true;
+		BattleScreen2.soundEnabled = true;
 		GameCanvas.vibrationEnabled = true;
 		midlet = new GameMidlet();
 		canvas = new GameCanvas(midlet);
@@ -51,7 +51,7 @@ final class Phone {
 	}
 
 	int screen() {
-		return game.initialAmmo;
+		return game.screenId;
 	}
 
 	BattleScreen mission() {
@@ -97,7 +97,7 @@ final class Phone {
 
 	// From the main menu: the campaign as if it were at that mission, through the results and the briefing
 	Phone toMission(int number) {
-		game.attempts = number - 1;
+		game.missionNumber = number - 1;
 		pick(0);
 		tick(2);
 		for (int i = 0; i < 10 && screen() != 2; i++)
