@@ -11,7 +11,7 @@ public final class BestScoreScreen extends GameTask {
 
     private int bestScore;
 
-    public final void initialize() {}
+    public final void tick() {}
 
     public final void onAttach() {
         bestScore = (new HighScoreTable("hsl", 1)).lastScore;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BlankScene extends GameTask { 
 
-    public final void initialize() { }
+    public final void tick() { }
     public final void onAttach() { }
     public final void onDetach() { }
     public final void update(int i) { }

@@ -128,7 +128,7 @@ public final class BriefingScreen extends GameTask {
 	}
 
 	@Override
-	public void initialize() {
+	public void tick() {
 		// Play whistle sound once per attach
 		if (!this.whistlePlayed) {
 			this.game.soundPlayer.play("/audio/whistle.amr");

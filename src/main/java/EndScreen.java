@@ -102,7 +102,7 @@ public final class EndScreen extends GameTask {
     }
   }
 
-  public final void initialize() {
+  public final void tick() {
     // Splash images advance on their own every 3 seconds
     if (System.currentTimeMillis() - lastInputTime > 3000L) {
       lastInputTime = System.currentTimeMillis();

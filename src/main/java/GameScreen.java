@@ -152,7 +152,7 @@ public final class GameScreen extends GameTask {
         }
     }
 
-    public final void initialize() {
+    public final void tick() {
         long runningTime;
         BattleScreen battleScreen = this.game.battleScreen;
         Player2 playerShip = (Player2)this.game.playerShip;

@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 
 // ============================================================
 //  GameTask — базовый класс игровой задачи.
-//  Наследники реализуют initialize(), update(), paint(),
+//  Наследники реализуют tick(), update(), paint(),
 //  onAttach(), onDetach().
 // ============================================================
 public abstract class GameTask {
     public GameCanvas host;     // игровой холст, владеющий задачей
-    public volatile int state;      // 0 — не инициализирована
+    public volatile int state;      // 0 — остаться, иначе номер следующего экрана
 
-    // Привязывает задачу к холсту и переходит в состояние "не инициализирована"
+    // Привязывает задачу к холсту; следующий экран ещё не выбран
     public final void attach(GameCanvas canvas) {
         this.host = canvas;
         this.state = 0;
@@ -22,17 +22,17 @@ public abstract class GameTask {
         this.host = null;
     }
 
-    // Возвращает текущее состояние задачи (инициализирует при необходимости)
+    // Возвращает выбранный следующий экран; пока он не выбран, проводит такт задачи
     public final int getState() {
         if (this.state == 0)
-            initialize();
+            tick();
         return this.state;
     }
 
     // Переопределяемая логика
     public abstract void onAttach();
     public abstract void onDetach();
-    public abstract void update(int ticks);
+    public abstract void update(int keyCode);
     public abstract void paint(Graphics g);
-    public abstract void initialize();
+    public abstract void tick();
 }

@@ -79,7 +79,7 @@ public final class HelpScreen extends GameTask {
 
 	}
 
-	public final void initialize() {
+	public final void tick() {
 	}
 	
 	private void navigateBack() {

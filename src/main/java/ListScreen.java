@@ -114,7 +114,7 @@ public final class ListScreen extends GameTask {
 	}
 
 	@Override
-	public void initialize() {
+	public void tick() {
 	}
 
 	private void drawLines(Graphics g) {

@@ -35,7 +35,7 @@ public final class LoadingScreen extends GameTask {
 
     public final void update(int key) {}
 
-    public final void initialize() {
+    public final void tick() {
         if (this.ready)
             this.game.nextMission();
     }

@@ -132,7 +132,7 @@ public abstract class RadarMenu extends GameTask {
     ready = true;
   }
 
-  public final void initialize() {
+  public final void tick() {
     long now;
 
     if ((now = System.currentTimeMillis()) - lastSoundTime > 7500L) {

@@ -26,7 +26,7 @@ public final class RestartScreen extends GameTask {
 	}
 
 	@Override
-	public void initialize() {
+	public void tick() {
 		this.submitScore();
 		
 		while(game.battleScreen.objects.size() > 0) {

@@ -149,6 +149,6 @@ public final class SettingsMenu extends GameTask {
 
 	}
 
-	public final void initialize() {
+	public final void tick() {
 	}
 }

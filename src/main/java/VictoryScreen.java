@@ -43,6 +43,6 @@ public final class VictoryScreen extends GameTask {
 	}
 
 	@Override
-	public void initialize() {
+	public void tick() {
 	}
 }
