@@ -135,13 +135,13 @@ public final class GameScreen extends GameTask {
         int action = host.getGameAction(key);
         Player2 player = this.game.playerShip;
         if (action == 1) {
-            player.brake();
+            player.goForward();
         } else if (action == 6) {
-            player.accelerate();
+            player.goBack();
         } else if (action == 2) {
-            player.startSteerRight();
-        } else if (action == 5) {
             player.startSteerLeft();
+        } else if (action == 5) {
+            player.startSteerRight();
         } else if (action == 8 || key == 53) {
             if (battleScreen.fireTorpedo()) {
                 battleScreen.showMessage("Торпеда ушла", 65280);

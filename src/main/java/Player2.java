@@ -57,11 +57,11 @@ public final class Player2 extends SceneObject {
                     count = (int)(this.velocity * -1.0F / 5.0F + 1.0F);
             }
             if ((double)this.steer > 0.0D) {
-                steerLeft(this.steer * 0.15F);
+                steerRight(this.steer * 0.15F);
                 if (this.steer > 0.1D)
                     tempCount = 1;
             } else if ((double)this.steer < 0.0D) {
-                steerLeft(this.steer * 0.15F);
+                steerRight(this.steer * 0.15F);
                 if (this.steer < -0.1D)
                     tempCount = 1;
             }
@@ -70,35 +70,35 @@ public final class Player2 extends SceneObject {
         return count + tempCount;
     }
 
-    private void subtractVelocity(float steer) {
-        addVelocity(-steer);
+    private void subtractVelocity(float amount) {
+        addVelocity(-amount);
     }
 
-    private void addVelocity(float steer) {
-        setVelocity(this.velocity + steer);
+    private void addVelocity(float amount) {
+        setVelocity(this.velocity + amount);
     }
 
-    private void steerRight(float steer) {
-        setSteer(this.steer + steer);
+    private void steerLeft(float amount) {
+        setSteer(this.steer + amount);
     }
 
-    private void steerLeft(float steer) {
-        setSteer(this.steer - steer);
-    }
-
-    public final void startSteerRight() {
-        steerRight(0.5F);
+    private void steerRight(float amount) {
+        setSteer(this.steer - amount);
     }
 
     public final void startSteerLeft() {
         steerLeft(0.5F);
     }
 
-    public final void accelerate() {
+    public final void startSteerRight() {
+        steerRight(0.5F);
+    }
+
+    public final void goBack() {
         addVelocity(0.6F);
     }
 
-    public final void brake() {
+    public final void goForward() {
         subtractVelocity(0.6F);
     }
 

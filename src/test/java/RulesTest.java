@@ -96,14 +96,14 @@ public class RulesTest {
 		Player2 boat = new Player2(103, Scene3D.loadWorld("/3d/water.m3g"));
 		boat.setMaxVelocity(2.0F, true);
 		for (int i = 0; i < 10; i++) {
-			boat.accelerate();
-			boat.startSteerRight();
+			boat.goBack();
+			boat.startSteerLeft();
 		}
 		assertEquals(2.0F, boat.velocity, 0.0F);
 		assertEquals(2.5F, boat.steer, 0.0F);
 		for (int i = 0; i < 20; i++) {
-			boat.brake();
-			boat.startSteerLeft();
+			boat.goForward();
+			boat.startSteerRight();
 		}
 		assertEquals(-2.0F, boat.velocity, 0.0F);
 		assertEquals(-2.5F, boat.steer, 0.0F);
