@@ -395,8 +395,8 @@ public final class BattleScreen {
 		messageText = text;
 		messageColor = color;
 		messageWidth = BattleScreen2.smallFont.stringWidth(text);
-		if (scrolling = messageWidth > game.spawnAngle) { 
-			scrollX = -game.spawnAngle;
+		if (scrolling = messageWidth > game.textBoxWidth) { 
+			scrollX = -game.textBoxWidth;
 		} else {
 			scrollX = 0;
 		}
@@ -405,18 +405,18 @@ public final class BattleScreen {
 	public final void paint(Graphics g) {
 		g.setFont(BattleScreen2.smallFont);
 		g.setColor(messageColor);
-		g.setClip(game.spawnX, 
-				  game.spawnY, 
-				  game.spawnAngle, 
-				  game.spawnSpeed);
+		g.setClip(game.textBoxX, 
+				  game.textBoxY, 
+				  game.textBoxWidth, 
+				  game.textBoxHeight);
 		g.drawString(
 				messageText, 
-				game.spawnX - scrollX, 
-				game.spawnY, 
+				game.textBoxX - scrollX, 
+				game.textBoxY, 
 				20);
 		if (scrolling) {
 			scrollX += 7;
-			if (scrollX >= messageWidth + game.spawnAngle)
+			if (scrollX >= messageWidth + game.textBoxWidth)
 				messageVisible = false;
 		}
 		g.setClip(0, 0, BattleScreen2.screenWidth, BattleScreen2.screenHeight);
@@ -647,9 +647,9 @@ public final class BattleScreen {
 		if (scope == 2) {
 			
 			// Torpedo against player
-			target = findNearbyObject(torpedo, game.lastShip, targetPos);
+			target = findNearbyObject(torpedo, game.playerBox, targetPos);
 			if (target != null) { 
-				game.onTorpedoExpired(torpedo);
+				game.onPlayerHit(torpedo);
 			}
 			
 			// Torpedo against enemy

@@ -25,10 +25,10 @@ public final class BattleScreen2 {
     public BattleScreen battleScreen;
 
     // Параметры, передаваемые в gameTimer.configure
-    public int spawnX;
-    public int spawnY;
-    public int spawnAngle;
-    public int spawnSpeed;
+    public int textBoxX;
+    public int textBoxY;
+    public int textBoxWidth;
+    public int textBoxHeight;
 
     // — Состояние игры —
     public int phase = 1;
@@ -46,7 +46,7 @@ public final class BattleScreen2 {
     private int livesX;
     private int livesY;
 
-    public final int[] gaugeBounds = {17, 145, 41, 105};
+    public final int[] viewport = {17, 145, 41, 105};
     private int lampX;
     private int lampY;
     private int lampAltX;
@@ -100,7 +100,7 @@ public final class BattleScreen2 {
     private int imageHeight;
     private ScoreBoard leaderboard;
     public Player2 playerShip;
-    public StaticObject lastShip;
+    public StaticObject playerBox;
 
     static {
         Font.getFont(64, 1, 16);
@@ -234,11 +234,11 @@ public final class BattleScreen2 {
         anchorNode.setScope(2);
 
         // Невидимый объект, регистрируемый среди объектов сцены
-        lastShip = new StaticObject(battleScreen.nextId, battleScreen.waterWorld);
+        playerBox = new StaticObject(battleScreen.nextId, battleScreen.waterWorld);
         battleScreen.objectIds.addElement(battleScreen.nextId + "");
-        battleScreen.objects.put(battleScreen.nextId + "", lastShip);
+        battleScreen.objects.put(battleScreen.nextId + "", playerBox);
         battleScreen.nextId++;
-        lastShip.node.setRenderingEnable(false);
+        playerBox.node.setRenderingEnable(false);
 
         // Фоновое изображение
         background.setImage(new Image2D(99, Scene3D.loadImage(battleScreen.missionName)));
@@ -256,7 +256,7 @@ public final class BattleScreen2 {
         // Запуск таймера уровня
         battleScreen.startTime = System.currentTimeMillis();
         gameTimer = new CountdownTimer(battleScreen.startTime);
-        gameTimer.configure(spawnX, spawnY, spawnAngle, spawnSpeed, battleScreen.timeLimit);
+        gameTimer.configure(textBoxX, textBoxY, textBoxWidth, textBoxHeight, battleScreen.timeLimit);
     }
 
     private void startGame() {
@@ -264,7 +264,7 @@ public final class BattleScreen2 {
         leaderboard = ScoreBoard.getInstance();
         leaderboard.reset();
 
-        configureLevel();
+        configureLayout();
 
         buildScene();
         System.gc();
@@ -275,16 +275,16 @@ public final class BattleScreen2 {
     }
 
     //----------------------------------------
-    // configureLevel — настройка геометрии HUD
+    // configureLayout — настройка геометрии HUD
     // в зависимости от ширины экрана.
     //----------------------------------------
-    private void configureLevel() {
+    private void configureLayout() {
         if (screenWidth >= 176) {
             // 176x208 и больше
-            this.gaugeBounds[0] = 14;
-            this.gaugeBounds[1] = 148;
-            this.gaugeBounds[2] = 38;
-            this.gaugeBounds[3] = 106;
+            this.viewport[0] = 14;
+            this.viewport[1] = 148;
+            this.viewport[2] = 38;
+            this.viewport[3] = 106;
             this.gaugeScale = 45;
 
             this.gaugeX = 4;
@@ -296,10 +296,10 @@ public final class BattleScreen2 {
             this.livesX = 126;
             this.livesY = 190;
 
-            this.spawnX = 10;
-            this.spawnY = 9;
-            this.spawnAngle = 42;
-            this.spawnSpeed = 12;
+            this.textBoxX = 10;
+            this.textBoxY = 9;
+            this.textBoxWidth = 42;
+            this.textBoxHeight = 12;
 
             this.lampX = 153;
             this.lampY = 9;
@@ -324,10 +324,10 @@ public final class BattleScreen2 {
 
         if (screenWidth == 132) {
             // 132x176
-            this.gaugeBounds[0] = 11;
-            this.gaugeBounds[1] = 110;
-            this.gaugeBounds[2] = 33;
-            this.gaugeBounds[3] = 90;
+            this.viewport[0] = 11;
+            this.viewport[1] = 110;
+            this.viewport[2] = 33;
+            this.viewport[3] = 90;
             this.gaugeScale = 32;
 
             this.gaugeX = 4;
@@ -339,10 +339,10 @@ public final class BattleScreen2 {
             this.livesX = 94;
             this.livesY = 161;
 
-            this.spawnX = 3;
-            this.spawnY = 8;
-            this.spawnAngle = 35;
-            this.spawnSpeed = 16;
+            this.textBoxX = 3;
+            this.textBoxY = 8;
+            this.textBoxWidth = 35;
+            this.textBoxHeight = 16;
 
             this.lampX = 116;
             this.lampY = 8;
@@ -365,10 +365,10 @@ public final class BattleScreen2 {
 
         } else {
             // 128x160
-            this.gaugeBounds[0] = 9;
-            this.gaugeBounds[1] = 109;
-            this.gaugeBounds[2] = 30;
-            this.gaugeBounds[3] = 82;
+            this.viewport[0] = 9;
+            this.viewport[1] = 109;
+            this.viewport[2] = 30;
+            this.viewport[3] = 82;
             this.gaugeScale = 31;
 
             this.gaugeX = 3;
@@ -380,10 +380,10 @@ public final class BattleScreen2 {
             this.livesX = 92;
             this.livesY = 145;
 
-            this.spawnX = 3;
-            this.spawnY = 4;
-            this.spawnAngle = 36;
-            this.spawnSpeed = 15;
+            this.textBoxX = 3;
+            this.textBoxY = 4;
+            this.textBoxWidth = 36;
+            this.textBoxHeight = 15;
 
             this.lampX = 112;
             this.lampY = 7;
@@ -420,7 +420,7 @@ public final class BattleScreen2 {
 
     //----------------------------------------
     // checkCollisions — проверка столкновений
-    // объектов сцены с lastShip.
+    // объектов сцены с playerBox.
     // При столкновении — откидывает лодку игрока,
     // уменьшает remainingTargets, проигрывает
     // звук взрыва и выставляет задержку.
@@ -437,7 +437,7 @@ public final class BattleScreen2 {
 
             if ((targetNode.getScope() & 4) == targetNode.getScope()) {
                 SceneObject actualTarget = battleScreen.findNearbyObject(
-                        lastShip, target, hitPoint);
+                        playerBox, target, hitPoint);
 
                 if (actualTarget != null
                         && battleScreen.cooldown == 0) {
@@ -471,11 +471,11 @@ public final class BattleScreen2 {
     }
 
     //----------------------------------------
-    // updateEntity — обработка выхода объекта
+    // checkBounds — обработка выхода объекта
     // за границу мира (>400 единиц по X/Z):
     // возвращает обратно или помечает завершённым.
     //----------------------------------------
-    public final void updateEntity(SceneObject entity) {
+    public final void checkBounds(SceneObject entity) {
         float[] position = new float[3];
         ((Transformable) entity.node).getTranslation(position);
 
@@ -645,7 +645,7 @@ public final class BattleScreen2 {
         playerShip.node.setScope(190);
     }
 
-    public final void resetTorpedoes() {
+    public final void scoreTorpedoesLeft() {
         for (int i = 0; i < battleScreen.torpedoes; i++)
             leaderboard.addTorpedo();
 
@@ -749,11 +749,11 @@ public final class BattleScreen2 {
     }
 
     //----------------------------------------
-    // onTorpedoExpired — списывает урон торпеды,
+    // onPlayerHit — списывает урон торпеды,
     // включает паузу и вибрацию,
     // помечает торпеду на удаление.
     //----------------------------------------
-    public final void onTorpedoExpired(Torpedo torpedo) {
+    public final void onPlayerHit(Torpedo torpedo) {
         float[] playerPos = new float[3];
         ((Transformable) playerShip.node).getTranslation(playerPos);
 
@@ -837,11 +837,11 @@ public final class BattleScreen2 {
     }
 
     //----------------------------------------
-    // movePlayer — тряска лодки игрока
+    // shakePlayer — тряска лодки игрока
     // Последовательность смещений по X/Z,
     // по завершении снимает паузу.
     //----------------------------------------
-    public final void movePlayer() {
+    public final void shakePlayer() {
         if (battleScreen.shakeStep > 9) {
             battleScreen.shakeStep = 0;
             battleScreen.paused = false;

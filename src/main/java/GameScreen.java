@@ -106,7 +106,7 @@ public final class GameScreen extends GameTask {
         }
         this.renderer.bindTarget(g, true, 14);
         try {
-            this.renderer.setViewport(this.game.gaugeBounds[0], this.game.gaugeBounds[2], this.game.gaugeBounds[1], this.game.gaugeBounds[3]);
+            this.renderer.setViewport(this.game.viewport[0], this.game.viewport[2], this.game.viewport[1], this.game.viewport[3]);
             this.renderer.render(battleScreen.waterWorld);
         } catch (RuntimeException runtimeException) {
         } finally {
@@ -163,7 +163,7 @@ public final class GameScreen extends GameTask {
             return;
         }
         if (battleScreen.paused) {
-            this.game.movePlayer();
+            this.game.shakePlayer();
             return;
         }
         battleScreen.checkMissionEnd();
@@ -207,7 +207,7 @@ public final class GameScreen extends GameTask {
                     battleScreen.moveBuoy(buoyIndex, new float[] { arrayOfFloat[0], 0.0F, arrayOfFloat[1] });
                 }
             }
-            this.game.updateEntity(sceneObject);
+            this.game.checkBounds(sceneObject);
             battleScreen.checkTorpedoHits(sceneObject);
             switch (sceneObject.state) {
                 case 0:
@@ -230,7 +230,7 @@ public final class GameScreen extends GameTask {
             if (zeroAngle)
                 battleScreen.finished = true;
         }
-        this.game.updateEntity(playerShip);
+        this.game.checkBounds(playerShip);
         this.game.checkCollisions();
         playerShip.applyMovement();
         battleScreen.updateReload();

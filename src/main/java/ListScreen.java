@@ -21,7 +21,7 @@ public final class ListScreen extends GameTask {
 	public void onAttach() {
 		centerX = super.host.gameWidth / 2;
 		
-        game.resetTorpedoes();
+        game.scoreTorpedoesLeft();
         lines = TextWrapper.wrapText(game.battleScreen.message, font, super.host.gameWidth-10);
 		// Prepare for text display
 		int startY, bottomY;

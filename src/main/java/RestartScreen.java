@@ -50,7 +50,7 @@ public final class RestartScreen extends GameTask {
 	}
 	
 	private void submitScore() {
-        game.resetTorpedoes();
+        game.scoreTorpedoesLeft();
         HighScoreTable hst = new HighScoreTable("hsl", 1);
         int scores;
 
