@@ -354,7 +354,6 @@ public final class BattleScreen {
 		objects.put("" + nextId, torpedo);
 		nextId++;
 		sound.play("/audio/fire.amr");
-		Object tmp = null;
 		
 		// Push the new torpedo three steps ahead along its heading
 		float[] vec = Scene3D.toVector(torpedo.heading, 

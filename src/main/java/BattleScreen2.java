@@ -103,8 +103,6 @@ public final class BattleScreen2 {
     public StaticObject playerBox;
 
     static {
-        Font.getFont(64, 1, 16);
-
         colorRow = new int[100];
     }
 
@@ -122,7 +120,6 @@ public final class BattleScreen2 {
         hint = "";
         bgColor = 1426063360;
         random = new Random();
-        System.currentTimeMillis();
         background = new Background();
         imageWidth = 0;
         imageHeight = 0;
@@ -250,7 +247,7 @@ public final class BattleScreen2 {
         imageHeight = imgContainer.getHeight();
 
         // Переинициализация звуков на отдельных устройствах
-        if (Device.isSony75)
+        if (Device.isSony75Family)
             soundPlayer.reloadSounds();
 
         // Запуск таймера уровня
@@ -536,7 +533,7 @@ public final class BattleScreen2 {
 
         ((Transformable) playerShip.node).getOrientation(orientation);
 
-        if (Device.isNokia66xAlias) {
+        if (Device.isNokia66x) {
             orientation[0] = ((SceneObject) playerShip).heading;
             orientation[2] = -1.0F;
         }

@@ -1,6 +1,6 @@
 public final class Bearing {
     private float dx;
-    private float dy;
+    private float distance;
     private float polarAngle;
 	private boolean direction;
 
@@ -19,7 +19,7 @@ public final class Bearing {
         float deltaXSq = deltaX * deltaX;
         float deltaZ = target[2] - origin[2];
         float deltaZSq = deltaZ * deltaZ;
-        this.dy = (float)Math.sqrt(deltaXSq + deltaZSq);
+        this.distance = (float)Math.sqrt(deltaXSq + deltaZSq);
 
 		if(deltaZSq > deltaXSq) {
 			this.dx = deltaX;
@@ -42,12 +42,12 @@ public final class Bearing {
         if (!this.validMeasurement) {
             return Float.NaN;
         } else {
-            float returnAngle = 90.0F - approxAtan(this.dx / this.dy);
+            float returnAngle = 90.0F - approxAtan(this.dx / this.distance);
             return this.direction ? this.polarAngle + returnAngle : this.polarAngle - returnAngle;
         }
     }
 
     public final float getDistance() {
-        return !this.validMeasurement ? Float.NaN : this.dy;
+        return !this.validMeasurement ? Float.NaN : this.distance;
     }
 }

@@ -137,13 +137,11 @@ public final class BriefingScreen extends GameTask {
 	}
 
 	private void drawLines(Graphics g) {
-		final int cx = textX + 0;
 		final int height = FONT.getHeight();
-		final int lineY = textY + 0;
-		int y = lineY;
+		int y = textY;
 		int endLine = Math.min(scrollPos+linesPerPage, lines.length);
 		for(int i = scrollPos; i < endLine; i++) {
-			g.drawString(lines[i], cx, y, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(lines[i], textX, y, Graphics.TOP | Graphics.HCENTER);
 			y += height;
 		}
 	}

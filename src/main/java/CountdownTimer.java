@@ -41,10 +41,10 @@ public final class CountdownTimer {
     public final void drawTimer(Graphics g, int screenWidth, int screenHeight) {
         g.setClip(this.left + 5, this.top, this.width, this.height);
         g.setFont(BattleScreen2.smallFont);
-        int elapsedSeconds = (int)(this.durationSeconds - (currentTime - startTime) / 1000L);
-        g.setColor((elapsedSeconds > 20) ? 16777215 : 16711680);
-        int minutes = elapsedSeconds / 60;
-        int seconds = elapsedSeconds - minutes * 60;
+        int secondsLeft = (int)(this.durationSeconds - (currentTime - startTime) / 1000L);
+        g.setColor((secondsLeft > 20) ? 16777215 : 16711680);
+        int minutes = secondsLeft / 60;
+        int seconds = secondsLeft - minutes * 60;
         StringBuffer sb = new StringBuffer(5);
         sb.append(minutes).append(':');
         if (seconds < 10)

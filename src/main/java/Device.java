@@ -4,9 +4,7 @@ public final class Device {
 
   public static final boolean isK750i;
   public static final boolean isNokia66x;
-  public static final boolean isNokia66xAlias;
   public static final boolean isK500i;
-  public static final boolean isSony75;
   public static final boolean isSony75Family;
   private static boolean vibrateSupported;
 
@@ -23,9 +21,7 @@ public final class Device {
 
     isK750i = (platform = System.getProperty("microedition.platform")).indexOf("K750i") > -1;
     isNokia66x = (platform.indexOf("Nokia663") > -1) | (platform.indexOf("Nokia668") > -1);
-    isNokia66xAlias = isNokia66x;
     isSony75Family = (platform.indexOf("S65") > -1) | (platform.indexOf("M75") > -1) | (platform.indexOf("CX75") > -1) | (platform.indexOf("CF75") > -1);
-    isSony75 = isSony75Family;
     isK500i = platform.indexOf("K500i") > -1;
   }
 }

@@ -15,7 +15,7 @@ public final class EndScreen extends GameTask {
   private long lastInputTime;
   private int textX;
   private int textY;
-  private static final Font largeFont = BattleScreen2.smallFont;
+  private static final Font textFont = BattleScreen2.smallFont;
   private static final Font titleFont = Font.getFont(0x0040, 1, 16);
   private BattleScreen2 game = BattleScreen2.getInstance();
   private ScoreBoard scoreboard = ScoreBoard.getInstance();
@@ -63,7 +63,7 @@ public final class EndScreen extends GameTask {
         g.setColor(0xFFD280);
         g.drawString("\u041A\u043E\u043D\u0435\u0446 \u0438\u0433\u0440\u044B", host.gameWidth / 2, 2, 17);
 
-        g.setFont(largeFont);
+        g.setFont(textFont);
         g.setColor(0xFF0000);
         g.drawString(game.statusMessage, textX, textY, 20);
 
@@ -74,13 +74,13 @@ public final class EndScreen extends GameTask {
         game.drawVictory(g, true);
 
         g.setColor(0xFFFFFF);
-        g.setFont(largeFont);
+        g.setFont(textFont);
         g.drawString("\u0421\u0447\u0451\u0442:" + scoreboard.totalScore, 2, host.gameHeight / 2, 20);
 
         g.setFont(titleFont);
         g.drawString("\u0412\u044B \u0432\u044B\u0439\u0433\u0440\u0430\u043B\u0438!", 2, host.gameHeight / 2 + titleFont.getHeight() + 2, 20);
 
-        g.setFont(largeFont);
+        g.setFont(textFont);
         g.drawString("\u041D\u0430\u0436\u043C\u0438\u0442\u0435 \u043A\u043D\u043E\u043F\u043A\u0443", 3, host.gameHeight, 36);
       }
     }

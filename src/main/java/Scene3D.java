@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Group;
@@ -114,7 +113,6 @@ public final class Scene3D {
 	private static final RayIntersection rayHit;
 
 	static {
-		new Random();
 		rayHit = new RayIntersection();
 	}
 }

@@ -54,7 +54,6 @@ public final class ScoreBoard {
         }
         
         
-        font.stringWidth(" : " + totalScore);
 
         graphics.drawString(labels[0],5, (height * 0) + 50, 20);
         graphics.drawString(labels[1],5, (height * 1) + 50, 20);

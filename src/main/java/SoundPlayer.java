@@ -104,7 +104,7 @@ public final class SoundPlayer implements Runnable {
     if (!BattleScreen2.soundEnabled) {
       return;
     }
-    if (Device.isSony75 && soundFile == "/audio/fire.amr") {
+    if (Device.isSony75Family && soundFile == "/audio/fire.amr") {
       return;
     }
 
@@ -158,7 +158,7 @@ public final class SoundPlayer implements Runnable {
           }
         }
 
-        if (Device.isSony75) {
+        if (Device.isSony75Family) {
 
           int head = queueHead;
 
