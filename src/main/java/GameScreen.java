@@ -32,21 +32,21 @@ public final class GameScreen extends GameTask {
 
     private int speedY;
 
-    private int[] steerHistory;
+    private int[] speedHistory;
 
     public int historyIndex;
 
     public GameScreen() {
         this.game = BattleScreen2.getInstance();
         this.renderer = Graphics3D.getInstance();
-        this.steerHistory = new int[2];
+        this.speedHistory = new int[2];
         this.historyIndex = 0;
     }
 
     public final void onAttach() {
         loadLayout();
         for (int i = 0; i < 2; i++)
-            this.steerHistory[i] = (int)(((SceneObject)this.game.playerShip).velocity * -10.0F);
+            this.speedHistory[i] = (int)(((SceneObject)this.game.playerShip).velocity * -10.0F);
     }
 
     private void loadLayout() {
@@ -168,12 +168,12 @@ public final class GameScreen extends GameTask {
         }
         battleScreen.checkMissionEnd();
         battleScreen.updateFireCycle();
-        this.steerHistory[this.historyIndex] = (int)(playerShip.velocity * -10.0F);
+        this.speedHistory[this.historyIndex] = (int)(playerShip.velocity * -10.0F);
         this.historyIndex ++;
         if (this.historyIndex > 1)
             this.historyIndex = 0;
-        boolean bossDefeated = true;
-        boolean zeroAngle = true;
+        boolean onlyFriendsLeft = true;
+        boolean noTargetsLeft = true;
         float[] shipPosition = new float[3];
         ((Transformable)playerShip.node).getTranslation(shipPosition);
         int i = 0;
@@ -188,9 +188,9 @@ public final class GameScreen extends GameTask {
                 Wanderer wanderer = (Wanderer)sceneObject;
                 wanderAngles = wanderer.move(shipPosition);
                 if (wanderer.group != 1) {
-                    bossDefeated = false;
+                    onlyFriendsLeft = false;
                     if (wanderer.group == 0)
-                        zeroAngle = false;
+                        noTargetsLeft = false;
                 }
                 battleScreen.updateEnemyFire(wanderer, wanderAngles);
                 if (wanderer.state == 1) {
@@ -225,9 +225,9 @@ public final class GameScreen extends GameTask {
             i++;
         }
         if (battleScreen.spawns.size() == 0) {
-            if (bossDefeated)
+            if (onlyFriendsLeft)
                 this.state = 17;
-            if (zeroAngle)
+            if (noTargetsLeft)
                 battleScreen.finished = true;
         }
         this.game.checkBounds(playerShip);
@@ -284,10 +284,10 @@ public final class GameScreen extends GameTask {
         int screenHeight = BattleScreen2.screenHeight;
         int sum = 0;
         for (int i = 0; i < 2; i++)
-            sum += this.steerHistory[i];
-        int avgSteer = sum / 2;
+            sum += this.speedHistory[i];
+        int avgSpeed = sum / 2;
         // the speed strip scrolls with the averaged velocity of the last two frames
-        int speedOffset = (int)(this.speedX - 172.5D + 18.5D - avgSteer * 4);
+        int speedOffset = (int)(this.speedX - 172.5D + 18.5D - avgSpeed * 4);
         g.setClip(this.speedX, this.speedY, screenWidth / 2, screenHeight / 2);
         g.drawImage(this.speedImage, speedOffset, this.speedY, 20);
         g.setClip(0, 0, screenWidth, screenHeight);
