@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Display;
 
 public final class Device {
 
-  public static final boolean isK750i;
   public static final boolean isNokia66x;
   public static final boolean isK500i;
   public static final boolean isSony75Family;
@@ -19,7 +18,7 @@ public final class Device {
   static {
     String platform;
 
-    isK750i = (platform = System.getProperty("microedition.platform")).indexOf("K750i") > -1;
+    platform = System.getProperty("microedition.platform");
     isNokia66x = (platform.indexOf("Nokia663") > -1) | (platform.indexOf("Nokia668") > -1);
     isSony75Family = (platform.indexOf("S65") > -1) | (platform.indexOf("M75") > -1) | (platform.indexOf("CX75") > -1) | (platform.indexOf("CF75") > -1);
     isK500i = platform.indexOf("K500i") > -1;
